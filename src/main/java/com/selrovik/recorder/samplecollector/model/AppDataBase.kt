@@ -1,0 +1,44 @@
+package com.selrovik.recorder.samplecollector.model
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+
+@Database(entities = [Frame::class, Recording::class], version = 1)
+@TypeConverters(Converters::class)
+abstract class AppDataBase : RoomDatabase() {
+    abstract fun frameDAO(): FrameDAO
+
+    companion object {
+        private const val DATABASE_NAME = "anylineframedata.db"
+
+        @Volatile
+        private var sInstance: AppDataBase? = null
+
+        /**
+         * Returns the cached database when set; the application context keeps an Activity from
+         * being held by the singleton.
+         */
+        fun getInstance(context: Context): AppDataBase {
+            sInstance?.let {
+                return it
+            }
+
+            // Instances are built only under this lock, so concurrent first callers queue here
+            // rather than build in parallel.
+            synchronized(this) {
+                val instance = Room.databaseBuilder(
+                    context.applicationContext,
+                    AppDataBase::class.java,
+                    DATABASE_NAME
+                ).setJournalMode(JournalMode.TRUNCATE).build()
+                sInstance = instance
+
+                return instance
+            }
+        }
+    }
+
+}

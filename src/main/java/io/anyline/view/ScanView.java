@@ -1099,7 +1099,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
             return;
         }
 
-        scanViewPlugin.calcCutOutAndImageCropBounds(getContext(), getFrameWidth(), getFrameHeight(), textureViewWidth, textureViewHeight, getScale());
+        scanViewPlugin.calcCutOutAndImageCropBounds(getContext(), textureViewWidth, textureViewHeight, getFrameWidth(), getFrameHeight(), getScale());
         if (scanViewPlugin != null && scanViewPlugin.getCutoutRect() != null) {
             // the preview crop gravity follows the position of the alignment in its enum
             int pluginAlignment = scanViewPlugin.getCutoutRect().getCutoutConfig().getAlignment().ordinal();

@@ -34,7 +34,8 @@ open class OnSwipeTouchListener(ctx: Context?) : View.OnTouchListener {
             return true
         }
 
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            if (e1 == null) return false
             val distanceX = e2.x - e1.x
             val distanceY = e2.y - e1.y
 

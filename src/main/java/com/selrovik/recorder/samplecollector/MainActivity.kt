@@ -116,22 +116,22 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // Upload flags are restored from preferences before the switches are set, so the switches
         // reflect the saved state; both default to off.
-        recorderViewModel.autoUploadEnabled =
-            sharedPreferences!!.getBoolean("autoUploadEnabled", false)
-        recorderViewModel.mobileDataUploadEnabled =
-            sharedPreferences!!.getBoolean("mobileUploadEnabled", false)
+        recorderViewModel.setAutoUploadEnabled(
+            sharedPreferences!!.getBoolean("autoUploadEnabled", false))
+        recorderViewModel.setMobileDataUploadEnabled(
+            sharedPreferences!!.getBoolean("mobileUploadEnabled", false))
 
-        if (recorderViewModel.autoUploadEnabled) {
+        if (recorderViewModel.getAutoUploadEnabled()) {
             autoUploadSwitch.isChecked = true
         }
-        if (recorderViewModel.mobileDataUploadEnabled) {
+        if (recorderViewModel.getMobileDataUploadEnabled()) {
             mobileDataSwitch.isChecked = true
         }
 
         // The click toggles the view model flag instead of reading isChecked, so flag and switch
         // stay in step only because both start from the same saved value.
         autoUploadSwitch.setOnClickListener {
-            recorderViewModel.autoUploadEnabled = !recorderViewModel.autoUploadEnabled
+            recorderViewModel.setAutoUploadEnabled(!recorderViewModel.getAutoUploadEnabled())
             checkAutoUploadConditions()
         }
 
@@ -151,7 +151,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
          * Mobile Data
          */
         mobileDataSwitch.setOnClickListener {
-            recorderViewModel.mobileDataUploadEnabled = !recorderViewModel.mobileDataUploadEnabled
+            recorderViewModel.setMobileDataUploadEnabled(!recorderViewModel.getMobileDataUploadEnabled())
             checkAutoUploadConditions()
         }
 
@@ -275,10 +275,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Upload is possible on Wi-Fi always, and on mobile data only when the user enabled it;
         // any other network state, including a null value before the first broadcast, makes it
         // false.
-        recorderViewModel.autoUploadPossible = (NetworkState.STATUS_WIFI_ON == NetworkBroadcastReceiver.networkState.value) ||
-                (recorderViewModel.mobileDataUploadEnabled && NetworkBroadcastReceiver.networkState.value == NetworkState.STATUS_DATA_ON)
-        recorderViewModel.wifiAvailable = NetworkState.STATUS_WIFI_ON == NetworkBroadcastReceiver.networkState.value
-        recorderViewModel.mobileDataAvailable = NetworkState.STATUS_DATA_ON == NetworkBroadcastReceiver.networkState.value
+        recorderViewModel.setAutoUploadPossible((NetworkState.STATUS_WIFI_ON == NetworkBroadcastReceiver.networkState.value) ||
+                (recorderViewModel.getMobileDataUploadEnabled() && NetworkBroadcastReceiver.networkState.value == NetworkState.STATUS_DATA_ON))
+        recorderViewModel.setWifiAvailable(NetworkState.STATUS_WIFI_ON == NetworkBroadcastReceiver.networkState.value)
+        recorderViewModel.setMobileDataAvailable(NetworkState.STATUS_DATA_ON == NetworkBroadcastReceiver.networkState.value)
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -396,8 +396,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // save values from switches
         sharedPreferences?.let {
             val editor: SharedPreferences.Editor = it.edit()
-            editor.putBoolean("autoUploadEnabled", recorderViewModel.autoUploadEnabled)
-            editor.putBoolean("mobileUploadEnabled", recorderViewModel.mobileDataUploadEnabled)
+            editor.putBoolean("autoUploadEnabled", recorderViewModel.getAutoUploadEnabled())
+            editor.putBoolean("mobileUploadEnabled", recorderViewModel.getMobileDataUploadEnabled())
             editor.apply()
         }
     }

@@ -28,7 +28,7 @@ class SlideshowFragment : OnboardingSupportFragment() {
     ): View? {
         // The preferences may be null if the fragment is not yet attached; every read below is
         // null-safe and then falls back as described at each use.
-        sharedPreferencesEditor = lifecycleActivity?.getSharedPreferences(
+        sharedPreferencesEditor = activity?.getSharedPreferences(
             "recorderSharedPrefs",
             Context.MODE_PRIVATE
         )
@@ -40,7 +40,7 @@ class SlideshowFragment : OnboardingSupportFragment() {
                 // A missing preferences file counts as a first start, so back leaves the app
                 // instead of returning to an earlier screen.
                 if (sharedPreferencesEditor?.getBoolean("first_start", true) == true) {
-                    lifecycleActivity?.finish()
+                    activity?.finish()
                 } else {
                     findNavController().navigateUp()
                 }
@@ -104,7 +104,7 @@ class SlideshowFragment : OnboardingSupportFragment() {
     }
 
     override fun onCreateBackgroundView(inflater: LayoutInflater, container: ViewGroup?): View? {
-        val imageView = View(lifecycleActivity)
+        val imageView = View(activity)
         imageView.setBackgroundColor(resources.getColor(android.R.color.black))
         return imageView
     }
@@ -114,14 +114,14 @@ class SlideshowFragment : OnboardingSupportFragment() {
      * page changes.
      */
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?): View? {
-        val imageView = ImageView(lifecycleActivity)
+        val imageView = ImageView(activity)
         mContentView = imageView
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE)
         // Padding is in raw pixels, not dp.
         imageView.setPadding(0, 32, 0, 32)
 
         //add swipe listener to image
-        imageView?.setOnTouchListener(object : OnSwipeTouchListener(lifecycleActivity) {
+        imageView?.setOnTouchListener(object : OnSwipeTouchListener(activity) {
             override fun onSwipeLeft() {
                 moveToNextPage()
             }
@@ -160,7 +160,7 @@ class SlideshowFragment : OnboardingSupportFragment() {
                 //change icon
                 val gifImg = mContentView
                 // Skipped when the fragment is detached, because Glide needs a live context.
-                lifecycleActivity?.let {
+                activity?.let {
                     if (gifImg != null) {
                         Glide.with(it)
                             .asGif()

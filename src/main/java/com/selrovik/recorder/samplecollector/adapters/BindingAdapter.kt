@@ -16,7 +16,8 @@ import com.bumptech.glide.request.RequestOptions
 import java.io.File
 
 @BindingAdapter("listData")
-fun bindRecyclerView(recyclerView: RecyclerView, data: List<RecordingWithFrames>?) {
+fun RecyclerView.bindRecyclerView(data: List<RecordingWithFrames>?) {
+    val recyclerView = this
     // Example: dates A, A, B give [sep A, rec, rec, sep B, rec]. Separators are added only where
     // the date changes, so data must already be grouped by date.
     var listItems = mutableListOf<ListItem>()

@@ -30,7 +30,7 @@ class DateAdapterDelegate : AdapterDelegate<List<ListItem>>() {
      * Claims exactly the positions holding a DateSeparatorItem; all others go to the recording
      * delegate.
      */
-    override fun isForViewType(items: List<ListItem?>, position: Int): Boolean {
+    override fun isForViewType(items: List<ListItem>, position: Int): Boolean {
         return items[position] is DateSeparatorItem
     }
 
@@ -38,7 +38,7 @@ class DateAdapterDelegate : AdapterDelegate<List<ListItem>>() {
      * Payloads are ignored, so every bind redraws the whole separator.
      */
     override fun onBindViewHolder(
-        items: List<ListItem?>,
+        items: List<ListItem>,
         position: Int,
         holder: RecyclerView.ViewHolder,
         payloads: MutableList<Any>

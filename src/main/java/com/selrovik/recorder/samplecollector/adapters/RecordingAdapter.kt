@@ -10,7 +10,7 @@ import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 class RecordingAdapter(
     onClickListener: OnClickListener,
     onLongClickListener: OnLongClickListener
-) : ListDelegationAdapter<List<ListItem?>?>() {
+) : ListDelegationAdapter<List<ListItem>>() {
 
     val recorderDelegate: RecordingAdapterDelegate
     var isSelectionEnabled: Boolean = false

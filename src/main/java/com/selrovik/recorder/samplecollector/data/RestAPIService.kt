@@ -1,5 +1,7 @@
 package com.selrovik.recorder.samplecollector.data
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -91,6 +93,8 @@ interface RestAPIService {
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
+            // Callbacks set LiveData values, so they run on the main thread on any platform.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
 
         // Created lazily on first access and then shared for the process.
@@ -99,6 +103,6 @@ interface RestAPIService {
     }
 
 }
-private const val DEMO_BASE_URL = "https://trainer-api-demo.example"
+val DEMO_BASE_URL: String = System.getProperty("trainer.api.url", "https://trainer-api-demo.example")
 private const val STAGING_BASE_URL = "https://trainer-api-staging.example"
 private const val TEST_BASE_URL = "https://trainer-api-test.example"

@@ -240,7 +240,7 @@ class UploadService() : Service(),
         // Up to 5 frames are processed at once. The inner flows emit nothing, so toMap only waits
         // for all of them and yields an empty map.
         recording.frames.asFlow().flatMapMerge(concurrency = 5) { frame ->
-            flow {
+            flow<Pair<String, String>> {
 
                 val pathToImage = frame.pathToImage
                 try{

@@ -27,16 +27,15 @@ class NetworkUtil : TrainerUtils.ViewConfigResultHandler, TrainerUtils.TokenResu
     private var sInstance: NetworkUtil? = null
 
     /**
-     * Only the first call's handler is stored; later calls return the existing instance and ignore
-     * their argument.
+     * The instance is created once; every call stores its handler, so results go to the latest
+     * caller.
      */
     fun getInstance(resultHandler: ResultHandler) =
-      sInstance ?: synchronized(this) {
+      (sInstance ?: synchronized(this) {
         NetworkUtil().also {
-          NetworkUtil.resultHandler = resultHandler
           sInstance = it
         }
-      }
+      }).also { NetworkUtil.resultHandler = resultHandler }
   }
 
   /**

@@ -31,7 +31,7 @@ class AboutAnylineFragment : Fragment() {
 
         val appVersion: TextView = view.findViewById(R.id.tv_app_version)
         // Skipped while the fragment has no activity, leaving the text view at its layout default.
-        lifecycleActivity?.let {
+        activity?.let {
             val pInfo: PackageInfo = it.packageManager.getPackageInfo(it.packageName, 0)
             appVersion.text = "App version: ${pInfo.versionName}"
         }
@@ -43,7 +43,7 @@ class AboutAnylineFragment : Fragment() {
             // goes in EXTRA_EMAIL.
             emailIntent.data = Uri.parse("mailto:")
             emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(getString(R.string.anyline_email)))
-            lifecycleActivity?.let {
+            activity?.let {
                 // Only starts the intent when an app can handle it, so a missing mail client does
                 // not throw.
                 if (emailIntent.resolveActivity(it.packageManager) != null) {

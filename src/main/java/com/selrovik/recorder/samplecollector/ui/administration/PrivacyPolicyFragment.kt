@@ -17,9 +17,11 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
 
 import com.selrovik.recorder.samplecollector.R
 
@@ -41,7 +43,7 @@ class PrivacyPolicyFragment : Fragment() {
         val textView = view.findViewById<TextView>(R.id.tv_privacy_policy)
         // Replaced below by the concatenated text, so this result is never shown.
         textView.text = setMeterFormatResult()
-        val sharedPrefs = lifecycleActivity?.getSharedPreferences("recorderSharedPrefs", Context.MODE_PRIVATE)
+        val sharedPrefs = activity?.getSharedPreferences("recorderSharedPrefs", Context.MODE_PRIVATE)
         // Empty when no uuid is stored or there is no activity, so the email then carries no
         // identifier.
         val uuid = sharedPrefs?.getString("uuid", "")
@@ -90,6 +92,14 @@ class PrivacyPolicyFragment : Fragment() {
         textView.movementMethod = LinkMovementMethod.getInstance()
         // Hides the default highlight flash when a link is pressed.
         textView.highlightColor = Color.TRANSPARENT
+        // As the onboarding agreement, accepting completes onboarding and opens the recorder; once
+        // onboarding is completed the button stays hidden.
+        val acceptButton = view.findViewById<Button>(R.id.btn_accept)
+        acceptButton.visibility = if (sharedPrefs?.getBoolean("completed_onboarding", false) == true) View.GONE else View.VISIBLE
+        acceptButton.setOnClickListener {
+            sharedPrefs?.edit()?.putBoolean("completed_onboarding", true)?.apply()
+            findNavController().navigate(R.id.action_global_nav_recorder)
+        }
 
         return view
     }

@@ -56,14 +56,14 @@ class LoginFragment : Fragment() , View.OnClickListener, CoroutineScope,
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        sharedPreferences = lifecycleActivity?.getSharedPreferences("recorderSharedPrefs", Context.MODE_PRIVATE)
+        sharedPreferences = activity?.getSharedPreferences("recorderSharedPrefs", Context.MODE_PRIVATE)
         val root: View = inflater.inflate(R.layout.anyline_scan_view, container, false)
         super.onCreateView(inflater, container, savedInstanceState)
 
         val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Back press closes the hosting activity
-                lifecycleActivity?.finish()
+                activity?.finish()
             }
         }
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
@@ -100,7 +100,7 @@ class LoginFragment : Fragment() , View.OnClickListener, CoroutineScope,
                             super.onDismissed(transientBottomBar, event)
                         }
                     })
-                    lifecycleActivity?.let {
+                    activity?.let {
                         snackbar.view.setBackgroundColor(ContextCompat.getColor(it, R.color.colorPrimary))
                     }
                     snackbar.show()
@@ -170,7 +170,6 @@ class LoginFragment : Fragment() , View.OnClickListener, CoroutineScope,
         })
 
 
-        aboutButton?.setOnClickListener(this)
         return root
     }
 

@@ -6,9 +6,11 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import com.selrovik.recorder.samplecollector.data.DEMO_BASE_URL
 import com.selrovik.recorder.samplecollector.data.RestAPIService
 import com.selrovik.recorder.samplecollector.data.RetryCallback
 import com.google.gson.JsonElement
+import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Response
 
@@ -93,7 +95,7 @@ class LoginViewModel(private val app: Application) :
         val retCallback = object : RetryCallback<JsonElement>() {
             // The default handler ignores the error, so a network failure leaves
             // authenticationState unchanged.
-            override var onFailure: ((t: Throwable) -> Unit)? = { t ->
+            var onFailure: ((t: Throwable) -> Unit)? = { t ->
             }
 
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {
@@ -102,8 +104,8 @@ class LoginViewModel(private val app: Application) :
 
             override fun onResponse(call: Call<JsonElement>,
                                     response: Response<JsonElement>) {
-              // Only a failed response changes state here; a successful one neither stores
-              // credentials nor sets AUTHENTICATED.
+              // A refused key stores the logged-out state; an accepted one stores the credentials
+              // and the project context (its apiUrl being the trainer API) and sets AUTHENTICATED.
               if (!response.isSuccessful) {
                   sharedPreferences?.edit {
                       putBoolean("isLoggedIn", false)
@@ -112,12 +114,21 @@ class LoginViewModel(private val app: Application) :
                       // the preference changes are applied.
                       refuseAuthentication() // Set the authentication state
                   }
+              } else {
+                  sharedPreferences?.edit {
+                      putBoolean("isLoggedIn", true)
+                      putString("project_id", projectName)
+                      putString("apiKey", apiKey)
+                      putString("ProjectContext", JSONObject().put("projectId", projectName)
+                          .put("apiKey", apiKey).put("apiUrl", DEMO_BASE_URL).toString())
+                  }
+                  authenticate(projectName, sharedPreferences?.getString("projectTitle", "Default Project")!!)
               }
             }
         }
         RestAPIService.RetrofitApi.retrofitService.loginAccessToken(
-            apiKey = "Bearer $apiKey",
-            projectId = projectName,
+            accessToken = "Bearer $apiKey",
+            project_id = projectName,
         ).enqueue(retCallback)
     }
 

@@ -85,6 +85,11 @@ class PlatformProfileFragment : Fragment(), CoroutineScope {
                     setPositiveButton("Confirm") { _, _ ->
                         // Launch a coroutine to perform suspending operations
                         launch {
+                            // The magic login screen opened by the logout logs in with the plain
+                            // fields, so they take the link's credentials first.
+                            viewModel.magicLinkProjectId?.let { viewModel.projectId = it }
+                            viewModel.magicLinkApiKey?.let { viewModel.apiKey = it }
+                            viewModel.magicLinkCustomerId?.let { viewModel.customerId = it }
                             // First logout
                             viewModel.logout()
 

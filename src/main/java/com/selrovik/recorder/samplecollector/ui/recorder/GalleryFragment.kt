@@ -85,10 +85,10 @@ class GalleryFragment : Fragment(), CoroutineScope {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     when (tab) {
                         tabAll -> {
-                            recorderViewModel.recordings.value?.let {
+                            recorderViewModel.getRecordings().value?.let {
                                 checkEmptyList(it)
                             }
-                            binding.photosGrid.bindRecyclerView(recorderViewModel.recordings.value)
+                            binding.photosGrid.bindRecyclerView(recorderViewModel.getRecordings().value)
                         }
                         tabNotUploaded -> {
                             checkEmptyList(notUploadedRecordings)
@@ -128,31 +128,31 @@ class GalleryFragment : Fragment(), CoroutineScope {
                 recorderViewModel.addSelectedRecording((adapter.items[position] as RecordingWithFrames).recording.recordId)
                 // Deselecting the last checked item leaves selection mode entirely instead of
                 // showing an empty action mode.
-                if (recorderViewModel.checkedList.isEmpty()) {
+                if (recorderViewModel.getCheckedList().isEmpty()) {
                     adapter.isSelectionEnabled = false
                     adapter.clearSelection()
                     actionMode?.finish()
                     actionModeStarted = false
                 }
             } else {
-                recorderViewModel.currentRecordingId = (adapter.items[position] as RecordingWithFrames).recording.recordId
+                recorderViewModel.setCurrentRecordingId((adapter.items[position] as RecordingWithFrames).recording.recordId)
                 findNavController().navigate(R.id.action_nav_gallery_to_nav_preview)
             }
         }, RecordingAdapter.OnLongClickListener {
             // A long press starts selection only when no action mode is open and no upload is
             // running. During an upload, the user gets a snackbar instead.
-            if (!actionModeStarted && !UploadService.isUploadRunning()) {
+            if (!actionModeStarted && !UploadService.isUploadRunning) {
                 actionMode =
-                    (lifecycleActivity as AppCompatActivity).startSupportActionMode(actionModeCallbacks)
+                    (activity as AppCompatActivity).startSupportActionMode(actionModeCallbacks)
                 actionMode?.title = adapter.selectedItems.size.toString()
                 recorderViewModel.addSelectedRecording((adapter.items[it] as RecordingWithFrames).recording.recordId)
-            } else if (UploadService.isUploadRunning()) {
+            } else if (UploadService.isUploadRunning) {
                 makeSnackBar("You are uploading images currently, please wait for the upload to finish before uploading more!")
             }
 
             // If the long press left nothing checked, selection mode is reset so the adapter does
             // not stay in a half-enabled state.
-            if (recorderViewModel.checkedList.isEmpty()) {
+            if (recorderViewModel.getCheckedList().isEmpty()) {
                 adapter.isSelectionEnabled = false
                 adapter.clearSelection()
                 actionMode?.finish()
@@ -164,7 +164,7 @@ class GalleryFragment : Fragment(), CoroutineScope {
 
         // Each emission recomputes the tab counts and rebinds whichever tab is currently selected.
         // The empty-text visibility here follows the full list, not the current tab.
-        recorderViewModel.recordings.observe(viewLifecycleOwner, Observer { recordings ->
+        recorderViewModel.getRecordings().observe(viewLifecycleOwner, Observer { recordings ->
             if (recordings.isEmpty()) {
                 binding.tvEmptyGallery.visibility = View.VISIBLE
             } else {
@@ -230,7 +230,7 @@ class GalleryFragment : Fragment(), CoroutineScope {
             when (item.itemId) {
 
                 R.id.action_upload -> {
-                    if (recorderViewModel.autoUploadPossible) {
+                    if (recorderViewModel.getAutoUploadPossible()) {
                         launch {
                             // The selection is read on a background dispatcher. A null result
                             // uploads nothing, but the selection is still cleared afterwards.
@@ -249,11 +249,11 @@ class GalleryFragment : Fragment(), CoroutineScope {
                                         builder.setTitle("Warning")
                                         builder.setMessage(getString(R.string.already_uploaded))
                                         builder.setPositiveButton("Confirm") { _, _ ->
-                                            lifecycleActivity?.let { activity ->
+                                            activity?.let { activity ->
                                                 UploadService.startService(
                                                     activity,
                                                     recordings,
-                                                    recorderViewModel.projectName
+                                                    recorderViewModel.getProjectName()
                                                 )
                                             }
                                         }
@@ -261,9 +261,9 @@ class GalleryFragment : Fragment(), CoroutineScope {
                                         builder.show()
                                     }
                                 } else {
-                                    lifecycleActivity?.let { activity ->
+                                    activity?.let { activity ->
                                         UploadService.startService(
-                                            activity, recordings, recorderViewModel.projectName
+                                            activity, recordings, recorderViewModel.getProjectName()
                                         )
                                     }
                                 }
@@ -285,9 +285,9 @@ class GalleryFragment : Fragment(), CoroutineScope {
                     // Select-all rebuilds both selection sets from scratch, then toggles. A second
                     // press leaves them empty, which deselects everything.
                     adapter.selectedItems.clear()
-                    recorderViewModel.checkedList.clear()
+                    recorderViewModel.clearSelection()
                     if (!allSelected) {
-                        item.icon = lifecycleActivity?.getDrawable(R.drawable.selector_checkmark)
+                        item.icon = activity?.getDrawable(R.drawable.selector_checkmark)
                         // Only RecordingWithFrames entries are selected, and their adapter
                         // positions are stored. Any other item types in the list are skipped.
                         for (i in adapter.items) {
@@ -297,7 +297,7 @@ class GalleryFragment : Fragment(), CoroutineScope {
                             }
                         }
                     } else {
-                        item.icon = lifecycleActivity?.getDrawable(R.drawable.selector_circle)
+                        item.icon = activity?.getDrawable(R.drawable.selector_circle)
                     }
                     // The title shows the selected count, which is either every recording or 0.
                     mode.title = adapter.selectedItems.size.toString()
@@ -340,7 +340,7 @@ class GalleryFragment : Fragment(), CoroutineScope {
             adapter.isSelectionEnabled = false
             actionModeStarted = false
             adapter.clearSelection()
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.show()
+            (activity as AppCompatActivity).supportActionBar?.show()
         }
     }
 
@@ -356,7 +356,7 @@ class GalleryFragment : Fragment(), CoroutineScope {
      * fragment has no activity.
      */
     fun makeSnackBar(text: String) {
-        lifecycleActivity?.let { activity ->
+        activity?.let { activity ->
             Snackbar.make(
                 binding.root.findViewById(R.id.cl_list),
                 text,

@@ -72,12 +72,13 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
     ): View? {
 
         /** Navigation for the Tour(onboarding) and for the profile (forced registration/login for first use **/
-        val mPrefs = this?.getLifecycleActivity()?.getSharedPreferences("recorderSharedPrefs", Context.MODE_PRIVATE)
+        val mPrefs = this?.activity?.getSharedPreferences("recorderSharedPrefs", Context.MODE_PRIVATE)
         // Onboarding done but first_start still true sends the user to the profile; unfinished
         // onboarding goes to the slideshow; otherwise a logged-out user goes to the profile. With
         // no activity mPrefs is null and no branch navigates.
         if (mPrefs?.getBoolean("completed_onboarding", false) == true && mPrefs?.getBoolean("first_start", true) == true) {
             //do this if slideshow was completed
+            mPrefs?.edit()?.putBoolean("first_start", false)?.apply()
             this.findNavController().navigate(R.id.action_nav_recorder_to_nav_profile)
         }
         else if(mPrefs?.getBoolean("completed_onboarding", false) == false){
@@ -100,7 +101,7 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
         /** define flash button  and set initial background**/
         val btnFlash = root.findViewById<ImageView>(R.id.btn_flash)
 
-       btnFlash.background = getLifecycleActivity()?.getDrawable(R.drawable.flash_off)
+       btnFlash.background = activity?.getDrawable(R.drawable.flash_off)
 
         scanView = root.findViewById(R.id.scan_view)
 
@@ -124,7 +125,7 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
         }
 
         /** set the title of the home fragment action bar according to the configurations **/
-        val homeTitleActionBar= getLifecycleActivity()
+        val homeTitleActionBar= activity
         (homeTitleActionBar as AppCompatActivity?)?.supportActionBar?.setTitle(mPrefs?.getString("projectTitle", "Home"))
 
         /** listen for the camera being opened **/
@@ -145,7 +146,7 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
         recorderAnimation = recordBtn.background as Animatable
 
 
-        getLifecycleActivity()
+        activity
         recorderDrawable = ContextCompat.getDrawable(
             requireContext(),
             R.drawable.recorder_button
@@ -170,7 +171,7 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
                 // Runs once the 25th frame has been counted: recording is marked finished and,
                 // depending on the upload settings, a warning is shown or the upload starts at
                 // once.
-                getLifecycleActivity()?.run {
+                activity?.run {
                     abortUpload = false
                     val snackbar = Snackbar.make(
                         root.findViewById<View>(R.id.cl_recorder),
@@ -181,9 +182,9 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
                     val snackbarView = snackbar.view
                     snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary))
                     // auto upload enabled, no wifi available, mobile data upload allowed and mobile data warning has not been shown before
-                    if (recorderViewModel.autoUploadEnabled &&
+                    if (recorderViewModel.getAutoUploadEnabled() &&
                         !recorderViewModel.isWifiAvailable() &&
-                        recorderViewModel.mobileDataUploadEnabled &&
+                        recorderViewModel.getMobileDataUploadEnabled() &&
                         !recorderViewModel.getShownMobileDataUpload()
                     ) {
                         // The flag is set before showing, so the mobile data warning appears at
@@ -198,13 +199,13 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
                         }
                         snackbar.show()
                     } // offline warning
-                    else if (recorderViewModel.autoUploadEnabled && !recorderViewModel.autoUploadPossible && !recorderViewModel.getShownOfflineUpload()) {
+                    else if (recorderViewModel.getAutoUploadEnabled() && !recorderViewModel.getAutoUploadPossible() && !recorderViewModel.getShownOfflineUpload()) {
                         recorderViewModel.setShownOfflineUpload(true)
                         snackbar.setText("You are offline. Check your internet connection or continue and upload later from the gallery.")
                         snackbar.duration = 5000
                         snackbar.show()
                     } // auto upload
-                    else if (recorderViewModel.autoUploadEnabled && recorderViewModel.autoUploadPossible) {
+                    else if (recorderViewModel.getAutoUploadEnabled() && recorderViewModel.getAutoUploadPossible()) {
                         // When auto upload is possible and neither warning is due, the upload
                         // starts here and no snackbar is shown.
                         startUpload()
@@ -216,7 +217,7 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
                             if (abortUpload) {
                             } else {
                                 // start upload
-                                if (recorderViewModel.autoUploadPossible && recorderViewModel.autoUploadEnabled) {
+                                if (recorderViewModel.getAutoUploadPossible() && recorderViewModel.getAutoUploadEnabled()) {
                                     startUpload()
                                 }
                             }
@@ -235,7 +236,7 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
          */
             recordBtn.setOnClickListener {
                 /** if there is an ongoing upload the user is informed that the operation is not allowed **/
-                if(UploadService.isUploadRunning()) {
+                if(UploadService.isUploadRunning) {
                     var snackbar = Snackbar.make(
                         root.findViewById<View>(R.id.cl_recorder),
                         "Please wait until your current upload is finished!",
@@ -260,7 +261,7 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
                         snackbar.show()
                 }
                 // if there is an ongoing recording or an ongoing upload the following operations will not be executed
-                if (!isRecording && !UploadService.isUploadRunning()) {
+                if (!isRecording && !UploadService.isUploadRunning) {
                     recorderViewModel.isRecording().value = true
 
                     // postValue applies the reset asynchronously on the main thread, before frames
@@ -326,12 +327,12 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
                     }
                     // This runs right after launching the coroutines, before insertRecording or
                     // any frame insert has finished.
-                    recorderViewModel.currentRecordingWithFrames = recorderViewModel.currentRecording?.let { it1 ->
+                    recorderViewModel.setCurrentRecordingWithFrames(recorderViewModel.getCurrentRecording()?.let { it1 ->
                         RecordingWithFrames(
                             it1,
-                            recorderViewModel.currentFrames
+                            recorderViewModel.getCurrentFrames()
                         )
-                    }
+                    })
             }
         }
         /**
@@ -380,8 +381,8 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
     }
     fun startUpload() {
 
-        getLifecycleActivity()?.run {
-            UploadService.startService(this, recorderViewModel.getCurrentRecording(), recorderViewModel.getProjectName())
+        activity?.run {
+            UploadService.startService(this, recorderViewModel.getCurrentRecording_2(), recorderViewModel.getProjectName())
         }
     }
 

@@ -147,7 +147,7 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
 
     fun updateProjectName(projectName: String) {
         this.projectName = projectName
-        repository.setProjectName(projectName)
+        repository.projectName = projectName
         // This swaps in a new LiveData, so observers of the old object no longer get updates and
         // have to call getRecordings again.
         recordings = repository.loadAllRecordings()

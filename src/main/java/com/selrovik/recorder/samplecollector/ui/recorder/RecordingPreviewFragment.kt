@@ -55,16 +55,16 @@ class RecordingPreviewFragment : Fragment(), CoroutineScope {
             seekBar.max = frames.size
             // This reads frames[0] with no size check, so the list is taken to hold at least one
             // frame.
-            glideSwitcher.setImageUrl(frames[0].pathToImage)
+            glideSwitcher.imageUrl = frames[0].pathToImage
         }
 
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Progress runs from 0 to frames.size; both 0 and 1 show the first frame
                 if (progress != 0) {
-                    glideSwitcher.setImageUrl(frames[progress - 1].pathToImage)
+                    glideSwitcher.imageUrl = frames[progress - 1].pathToImage
                 } else {
-                    glideSwitcher.setImageUrl(frames[0].pathToImage)
+                    glideSwitcher.imageUrl = frames[0].pathToImage
                 }
             }
 

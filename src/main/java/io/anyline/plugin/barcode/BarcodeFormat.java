@@ -1,0 +1,25 @@
+package io.anyline.plugin.barcode;
+
+/**
+ * The barcode symbologies the barcode plugin can be limited to; the names are the ones the
+ * worker's decoder uses.
+ */
+public enum BarcodeFormat {
+    AZTEC,
+    CODABAR,
+    CODE_39,
+    CODE_93,
+    CODE_128,
+    DATA_MATRIX,
+    EAN_8,
+    EAN_13,
+    ITF,
+    MAXICODE,
+    PDF_417,
+    QR_CODE,
+    RSS_14,
+    RSS_EXPANDED,
+    UPC_A,
+    UPC_E,
+    UPC_EAN_EXTENSION
+}

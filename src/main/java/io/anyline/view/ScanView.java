@@ -927,6 +927,8 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
                     // Raised above the other children so the flash button stays above the feedback
                     // and web views.
                     flashView.setTranslationZ(3);
+                    // the camera opened in the constructor, before this button existed
+                    flashView.setCameraController(cameraController);
                 }
                 flashView.setAutoModeEnabled(flashConfig.getMode() == FlashViewConfig.FlashMode.AUTO);
             } else if (flashView != null) {

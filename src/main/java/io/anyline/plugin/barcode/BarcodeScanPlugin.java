@@ -16,8 +16,6 @@ public class BarcodeScanPlugin extends AbstractScanPlugin<BarcodeScanResult> {
 
     static final String WORKER_TYPE = "BARCODE";
 
-    private BarcodeFormat[] barcodeFormats = new BarcodeFormat[0];
-
     public BarcodeScanPlugin(Context context, String id) {
         super(context, WORKER_TYPE, id);
     }
@@ -26,19 +24,14 @@ public class BarcodeScanPlugin extends AbstractScanPlugin<BarcodeScanResult> {
      * Limits scanning to the given formats; none means all formats.
      */
     public void setBarcodeFormats(BarcodeFormat... barcodeFormats) {
-        this.barcodeFormats = barcodeFormats != null ? barcodeFormats.clone() : new BarcodeFormat[0];
         StringBuilder names = new StringBuilder();
-        for (BarcodeFormat format : this.barcodeFormats) {
+        for (BarcodeFormat format : barcodeFormats != null ? barcodeFormats : new BarcodeFormat[0]) {
             if (names.length() > 0) {
                 names.append(',');
             }
             names.append(format.name());
         }
         setStartVariable("barcodeFormats", names.toString());
-    }
-
-    public BarcodeFormat[] getBarcodeFormats() {
-        return barcodeFormats.clone();
     }
 
     @Override

@@ -19,12 +19,6 @@ public class DocumentScanPlugin extends AbstractScanPlugin<ScanResult<Object>> {
 
     static final String WORKER_TYPE = "DOCUMENT";
 
-    private Double[] documentRatios = new Double[0];
-    private double maxDocumentRatioDeviation = Double.NaN;
-    private boolean postProcessingEnabled;
-    private double maxDocumentOutputWidth = Double.NaN;
-    private double maxDocumentOutputHeight = Double.NaN;
-
     public DocumentScanPlugin(Context context, String id) {
         super(context, WORKER_TYPE, id);
     }
@@ -33,10 +27,9 @@ public class DocumentScanPlugin extends AbstractScanPlugin<ScanResult<Object>> {
      * @param documentRatios the height to width ratios of the documents to accept
      */
     public void setDocumentRatios(Double... documentRatios) {
-        this.documentRatios = documentRatios != null ? documentRatios.clone() : new Double[0];
         JSONArray ratios = new JSONArray();
         try {
-            for (Double ratio : this.documentRatios) {
+            for (Double ratio : documentRatios != null ? documentRatios : new Double[0]) {
                 ratios.put(ratio.doubleValue());
             }
         } catch (JSONException e) {
@@ -45,34 +38,18 @@ public class DocumentScanPlugin extends AbstractScanPlugin<ScanResult<Object>> {
         setStartVariable("documentRatios", ratios.toString());
     }
 
-    public Double[] getDocumentRatios() {
-        return documentRatios.clone();
-    }
-
     public void setMaxDocumentRatioDeviation(double maxDocumentRatioDeviation) {
-        this.maxDocumentRatioDeviation = maxDocumentRatioDeviation;
         setStartVariable("maxDocumentRatioDeviation", maxDocumentRatioDeviation);
     }
 
-    public double getMaxDocumentRatioDeviation() {
-        return maxDocumentRatioDeviation;
-    }
-
     public void setPostProcessingEnabled(boolean postProcessingEnabled) {
-        this.postProcessingEnabled = postProcessingEnabled;
         setStartVariable("postProcessingEnabled", postProcessingEnabled);
-    }
-
-    public boolean isPostProcessingEnabled() {
-        return postProcessingEnabled;
     }
 
     /**
      * Limits the size of the output image; a NaN value leaves that dimension unlimited.
      */
     public void setMaxDocumentOutputResolution(double width, double height) {
-        maxDocumentOutputWidth = width;
-        maxDocumentOutputHeight = height;
         JSONObject resolution = new JSONObject();
         try {
             if (!Double.isNaN(width)) {
@@ -85,14 +62,6 @@ public class DocumentScanPlugin extends AbstractScanPlugin<ScanResult<Object>> {
             throw new IllegalArgumentException(e);
         }
         setStartVariable("maxDocumentOutputResolution", resolution.toString());
-    }
-
-    public double getMaxDocumentOutputWidth() {
-        return maxDocumentOutputWidth;
-    }
-
-    public double getMaxDocumentOutputHeight() {
-        return maxDocumentOutputHeight;
     }
 
     @Override

@@ -21,8 +21,6 @@ public class LicensePlateScanPlugin extends AbstractScanPlugin<ScanResult<Object
     static final String WORKER_TYPE = "LICENSE_PLATE";
 
     private LicensePlateScanMode scanMode;
-    private Map<String, String> validationRegex = new LinkedHashMap<>();
-    private Map<String, String> charWhiteList = new LinkedHashMap<>();
 
     public LicensePlateScanPlugin(Context context, String id) {
         super(context, WORKER_TYPE, id);
@@ -42,13 +40,12 @@ public class LicensePlateScanPlugin extends AbstractScanPlugin<ScanResult<Object
     }
 
     /**
-     * @param scanMode the country to scan; null leaves the engine's default (no specific country)
+     * @param scanMode the country to scan (Auto: no specific country); null fails, so JsonParser
+     *                 refuses a country that LicensePlateScanMode.lookup does not know
      */
     public void setScanMode(LicensePlateScanMode scanMode) {
         this.scanMode = scanMode;
-        if (scanMode != null) {
-            setStartVariable("scanMode", scanMode.value);
-        }
+        setStartVariable("scanMode", scanMode.value);
     }
 
     public LicensePlateScanMode getScanMode() {
@@ -56,21 +53,11 @@ public class LicensePlateScanPlugin extends AbstractScanPlugin<ScanResult<Object
     }
 
     public void setValidationRegex(Map<String, String> validationRegex) {
-        this.validationRegex = new LinkedHashMap<>(validationRegex);
-        setStartVariable("validationRegex", new JSONObject(this.validationRegex).toString());
-    }
-
-    public Map<String, String> getValidationRegex() {
-        return validationRegex;
+        setStartVariable("validationRegex", new JSONObject(validationRegex).toString());
     }
 
     public void setCharWhiteList(Map<String, String> charWhiteList) {
-        this.charWhiteList = new LinkedHashMap<>(charWhiteList);
-        setStartVariable("charWhitelist", new JSONObject(this.charWhiteList).toString());
-    }
-
-    public Map<String, String> getCharWhiteList() {
-        return charWhiteList;
+        setStartVariable("charWhitelist", new JSONObject(charWhiteList).toString());
     }
 
     @Override

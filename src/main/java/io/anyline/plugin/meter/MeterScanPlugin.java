@@ -15,8 +15,6 @@ public class MeterScanPlugin extends AbstractScanPlugin<ScanResult<Object>> {
     static final String WORKER_TYPE = "METER";
 
     private MeterScanMode scanMode;
-    private String serialNumberValidationRegex;
-    private String serialNumberCharWhitelist;
 
     public MeterScanPlugin(Context context, String id) {
         super(context, WORKER_TYPE, id);
@@ -33,21 +31,11 @@ public class MeterScanPlugin extends AbstractScanPlugin<ScanResult<Object>> {
     }
 
     public void setSerialNumberValidationRegex(String serialNumberValidationRegex) {
-        this.serialNumberValidationRegex = serialNumberValidationRegex;
         setStartVariable("serialNumberValidationRegex", serialNumberValidationRegex);
     }
 
-    public String getSerialNumberValidationRegex() {
-        return serialNumberValidationRegex;
-    }
-
     public void setSerialNumberCharWhitelist(String serialNumberCharWhitelist) {
-        this.serialNumberCharWhitelist = serialNumberCharWhitelist;
         setStartVariable("serialNumberCharWhitelist", serialNumberCharWhitelist);
-    }
-
-    public String getSerialNumberCharWhitelist() {
-        return serialNumberCharWhitelist;
     }
 
     @Override

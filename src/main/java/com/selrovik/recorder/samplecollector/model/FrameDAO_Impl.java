@@ -159,7 +159,7 @@ public final class FrameDAO_Impl implements FrameDAO {
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          __insertionAdapterOfFrame.insert(frame);
+          frame.setId((int) __insertionAdapterOfFrame.insertAndReturnId(frame)); // the caller's frame gets its row id
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {

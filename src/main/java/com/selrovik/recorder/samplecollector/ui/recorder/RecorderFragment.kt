@@ -181,9 +181,9 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
                     snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.white))
                     val snackbarView = snackbar.view
                     snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary))
-                    // auto upload enabled, no wifi available, mobile data upload allowed and mobile data warning has not been shown before
+                    // auto upload enabled, no wifi but mobile data available, mobile data upload allowed and mobile data warning has not been shown before
                     if (recorderViewModel.getAutoUploadEnabled() &&
-                        !recorderViewModel.isWifiAvailable() &&
+                        !recorderViewModel.isWifiAvailable() && recorderViewModel.isMobileDataAvailable() &&
                         recorderViewModel.getMobileDataUploadEnabled() &&
                         !recorderViewModel.getShownMobileDataUpload()
                     ) {

@@ -138,9 +138,9 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
                     repository.insert(frame)
                 }
 
-                // postValue is used because insert may run off the main thread; reading value
-                // right before means two quick calls can both post the same count.
-                counter.postValue(counter.value?.plus(1))
+                // insert runs off the main thread: the count is read and set on the main thread,
+                // so two quick calls cannot both post the same count.
+                viewModelScope.launch(Dispatchers.Main) { counter.value = counter.value?.plus(1) }
             }
         }
     }

@@ -1,0 +1,108 @@
+package com.selrovik.recorder.samplecollector
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.graphics.Bitmap
+import com.selrovik.recorder.samplecollector.data.UploadService
+import com.selrovik.recorder.samplecollector.model.AppDataBase
+import com.selrovik.recorder.samplecollector.model.Frame
+import com.selrovik.recorder.samplecollector.model.Recording
+import com.selrovik.recorder.samplecollector.model.RecordingWithFrames
+import com.selrovik.recorder.samplecollector.ui.recorder.freshSingletons
+import io.anyline.trainer.ProjectContext
+import io.anyline.trainer.TrainerUtils
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.io.FileOutputStream
+
+/** Job 13: the upload as the app starts it (UploadService.startService), against the trainer server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class UploadServiceTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val db by lazy { AppDataBase.getInstance(app) }
+
+    @Before @After
+    fun fresh() = freshSingletons()
+
+    @Test
+    fun uploadsEveryFrameAndMarksFramesAndRecording() {
+        val recording = record(101, 3)
+        val service = start(recording, "demo", "demo-key")
+        Await.until { uploaded("recording", "recordId", 101) == listOf(1) && uploaded("frames", "recordingId", 101) == listOf(1, 1, 1) }
+        val folder = File(TestServer.uploads, "demo/REC_101")
+        for (frame in recording.frames) {
+            assertArrayEquals(File(frame.pathToImage).readBytes(), File(folder, frame.imageName).readBytes())
+        }
+        Await.until { !UploadService.isUploadRunning }
+        assertEquals("All selected recordings were successfully uploaded!", text(service))
+    }
+
+    @Test
+    fun failedFolderCreationGivesFailureNotificationAndRefusedTokenUploadsNothing() {
+        val recording = record(102, 2)
+        // a project the key's token does not cover: the folder is refused
+        val failure = "There was a connectivity issue. Please check your network connection and try again!"
+        val unknownProject = start(recording, "unknown", "demo-key")
+        Await.until { text(unknownProject) == failure }
+        // a key the server refuses: no token is delivered, so no upload starts
+        val refusedToken = start(recording, "demo", "wrong-key")
+        var later = false // the pool runs trainer calls in turn: once a later one is done, the refused one has had its turn
+        TrainerUtils.getAuthToken(ProjectContext(app, JSONObject().put("projectId", "demo").put("apiKey", "demo-key")
+            .put("apiUrl", TestServer.url))) { later = true }
+        Await.until { later }
+        assertNotEquals(failure, text(refusedToken))
+        assertFalse(UploadService.isUploadRunning)
+        assertEquals(listOf(0), uploaded("recording", "recordId", 102))
+        assertEquals(listOf(0, 0), uploaded("frames", "recordingId", 102))
+        assertFalse(File(TestServer.uploads, "demo/REC_102").exists())
+    }
+
+    /** A recording of n JPEG frames in filesDir and the database, read back as the gallery gets it. */
+    private fun record(id: Int, n: Int): RecordingWithFrames = runBlocking {
+        val dao = db.frameDAO()
+        dao.insertRecording(Recording(id, false, "01-02-2024", "demo"))
+        val dir = File(app.filesDir, "demo/REC_$id").apply { mkdirs() }
+        for (i in 1..n) {
+            val file = File(dir, "IMG_00000$i.jpg")
+            FileOutputStream(file).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            dao.insertFrame(Frame("demo", "defaultCustomer", id, "0", false, arrayListOf(1, 2, 3, 4), "REC_$id", file.path, file.name))
+        }
+        RecordingWithFrames(Recording(id, false, "01-02-2024", "demo"), ArrayList(dao.getPreviewFrames(id)))
+    }
+
+    /** Starts the upload as the gallery does and runs the service the app asked for. */
+    private fun start(recording: RecordingWithFrames, project: String, apiKey: String): UploadService {
+        val context = JSONObject().put("projectId", "demo").put("apiKey", apiKey).put("apiUrl", TestServer.url)
+        app.getSharedPreferences("recorderSharedPrefs", Context.MODE_PRIVATE).edit()
+            .putString("ProjectContext", context.toString()).putString("uuid", "test-uuid").commit()
+        UploadService.startService(app, arrayListOf(recording), project)
+        val intent = shadowOf(app).nextStartedService
+        return Robolectric.buildService(UploadService::class.java, intent).create().startCommand(0, 1).get()
+    }
+
+    private fun text(service: UploadService): String? =
+        shadowOf(service.getSystemService(NotificationManager::class.java)).getNotification(service.notificationId)
+            ?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+
+    private fun uploaded(table: String, key: String, id: Int): List<Int> =
+        db.openHelper.readableDatabase.query("SELECT isUploaded FROM $table WHERE $key = ?", arrayOf<Any>(id)).use { c ->
+            generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toList()
+        }
+}

@@ -25,72 +25,36 @@ public class CameraConfig {
     public CameraConfig() {
     }
 
-    public CameraSize getPreviewSize() {
-        return previewSize;
-    }
-
     public void setPreviewSize(CameraSize previewSize) {
         this.previewSize = previewSize;
-    }
-
-    public CameraSize getHighResolutionPictureSize() {
-        return highResolutionPictureSize;
     }
 
     public void setHighResolutionPictureSize(CameraSize highResolutionPictureSize) {
         this.highResolutionPictureSize = highResolutionPictureSize;
     }
 
-    public boolean isZoomGestureEnabled() {
-        return zoomGestureEnabled;
-    }
-
     public void setZoomGestureEnabled(boolean zoomGestureEnabled) {
         this.zoomGestureEnabled = zoomGestureEnabled;
-    }
-
-    public float getZoomRatio() {
-        return zoomRatio;
     }
 
     public void setZoomRatio(float zoomRatio) {
         this.zoomRatio = zoomRatio;
     }
 
-    public float getMaxZoomRatio() {
-        return maxZoomRatio;
-    }
-
     public void setMaxZoomRatio(float maxZoomRatio) {
         this.maxZoomRatio = maxZoomRatio;
-    }
-
-    public float getFocalLength() {
-        return focalLength;
     }
 
     public void setFocalLength(float focalLength) {
         this.focalLength = focalLength;
     }
 
-    public float getMaxFocalLength() {
-        return maxFocalLength;
-    }
-
     public void setMaxFocalLength(float maxFocalLength) {
         this.maxFocalLength = maxFocalLength;
     }
 
-    public int getLensFacing() {
-        return lensFacing;
-    }
-
     public void setLensFacing(int lensFacing) {
         this.lensFacing = lensFacing;
-    }
-
-    public List<Integer> getFallbackLensFacings() {
-        return fallbackLensFacings;
     }
 
     public void setFallbackLensFacings(List<Integer> fallbackLensFacings) {

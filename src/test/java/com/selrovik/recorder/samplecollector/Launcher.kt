@@ -42,7 +42,8 @@ class Launcher {
             shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            // three seconds at real pace, so background work (image loading) keeps up with the clock
+            repeat(30) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
             val destination = activity.findNavController(R.id.nav_host_fragment).currentDestination
             println("Trainer server: ${server.baseUrl}")
             println("Destination: ${destination?.label ?: ""} (${destination?.let { activity.resources.getResourceEntryName(it.id) }})")

@@ -145,18 +145,13 @@ public class TrainerServer {
             Request r = new Request();
             r.method = line[0];
             URI uri = URI.create("http://host" + line[1].replaceAll("/{2,}", "/"));
-            r.path = uri.getPath().length() > 1 && uri.getPath().endsWith("/")
-                    ? uri.getPath().substring(0, uri.getPath().length() - 1) : uri.getPath();
+            r.path = uri.getPath();
             r.query = params(uri.getRawQuery());
             for (String h; !(h = readLine(in)).isEmpty(); ) {
                 int colon = h.indexOf(':');
                 if (colon > 0) {
                     r.headers.put(h.substring(0, colon).trim().toLowerCase(Locale.ROOT), h.substring(colon + 1).trim());
                 }
-            }
-            if ("100-continue".equalsIgnoreCase(r.headers.get("expect"))) {
-                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                out.flush();
             }
             r.body = in.readNBytes(Integer.parseInt(r.headers.getOrDefault("content-length", "0")));
             try {

@@ -54,14 +54,6 @@ public class AnylineWorkerRunnable implements Runnable {
     private final Map<String, Object> startVariables = new ConcurrentHashMap<>();
     private boolean running;
 
-    // Inputs of the native engine, kept for it; the stand-in's recognition does not read them.
-    private final Context context;
-    private String[] assetJsonPaths;
-    private String cmdFile;
-    private String script;
-    private String useCase;
-    private String instructionSetAppearanceName;
-    private String productName;
     private String trainerReportedValues;
     private String reportIncludeValues;
     private volatile boolean reportingEnabled;
@@ -72,11 +64,9 @@ public class AnylineWorkerRunnable implements Runnable {
     private volatile boolean fullFrameScanning;
     private volatile boolean cancelOnResult;
     private volatile boolean debug;
-    private volatile double minDelayScanTime;
-    private volatile double maxDelayScanTime;
+    private volatile double delayScanTime;
 
     public AnylineWorkerRunnable(Context context, String workerType, AnylineListener listener, String id) {
-        this.context = context;
         this.workerType = workerType;
         this.listener = listener;
         this.id = id;
@@ -116,7 +106,7 @@ public class AnylineWorkerRunnable implements Runnable {
     }
 
     private void runLoop() {
-        long firstRun = System.nanoTime() + (long) (startDelayMs() * 1_000_000L);
+        long firstRun = System.nanoTime() + (long) (delayScanTime * 1_000_000L);
         while (!stopped) {
             ImageProvider imageProvider = this.imageProvider;
             AnylineImage image = imageProvider != null ? imageProvider.getLatestImage() : null;
@@ -147,17 +137,6 @@ public class AnylineWorkerRunnable implements Runnable {
         } catch (LicenseException e) {
             return new RunFailure(e.getCode(), e.reason());
         }
-    }
-
-    /**
-     * The first run waits the minimum delay scan time (ms), at most the maximum if one is set.
-     */
-    private double startDelayMs() {
-        double delay = minDelayScanTime;
-        if (maxDelayScanTime > 0 && maxDelayScanTime < delay) {
-            delay = maxDelayScanTime;
-        }
-        return Double.isNaN(delay) || delay < 0 ? 0 : delay;
     }
 
     /**
@@ -205,7 +184,7 @@ public class AnylineWorkerRunnable implements Runnable {
             result.put("barcode_" + i, codes[i].getText());
             result.put("barcode_format_" + i, codes[i].getBarcodeFormat().name());
         }
-        return result.isEmpty() ? null : result;
+        return result;
     }
 
     /**
@@ -236,16 +215,17 @@ public class AnylineWorkerRunnable implements Runnable {
     private Rect scanArea(int width, int height) {
         Rect image = new Rect(0, 0, width, height);
         RectF crop = cropRect;
-        if (fullFrameScanning || crop == null || crop.isEmpty()) {
+        if (fullFrameScanning || crop == null) {
             return image;
         }
         Rect area = new Rect();
         crop.round(area);
-        return area.intersect(image) && !area.isEmpty() ? area : image;
+        return area.intersect(image) ? area : image;
     }
 
+    // The asset paths, command file, script and product name are inputs of the native engine; the
+    // stand-in's recognition does not use them.
     public void setAssetJsonPaths(String... assetJsonPaths) {
-        this.assetJsonPaths = assetJsonPaths;
     }
 
     public void setTrainerReportedValues(String trainerReportedValues) {
@@ -286,18 +266,12 @@ public class AnylineWorkerRunnable implements Runnable {
     }
 
     public void setCmdFile(String cmdFile, String instructionSetAppearanceName) {
-        this.cmdFile = cmdFile;
-        this.instructionSetAppearanceName = instructionSetAppearanceName;
     }
 
     public void setScript(String script, String instructionSetAppearanceName) {
-        setScript(script, null, instructionSetAppearanceName);
     }
 
     public void setScript(String script, String useCase, String instructionSetAppearanceName) {
-        this.script = script;
-        this.useCase = useCase;
-        this.instructionSetAppearanceName = instructionSetAppearanceName;
     }
 
     public void setDebug(boolean debug) {
@@ -325,11 +299,12 @@ public class AnylineWorkerRunnable implements Runnable {
     }
 
     public void setProductName(String productName) {
-        this.productName = productName;
     }
 
+    /**
+     * The first run waits the minimum delay scan time (ms).
+     */
     public void setDelayScanTimes(double minTime, double maxTime) {
-        this.minDelayScanTime = minTime;
-        this.maxDelayScanTime = maxTime;
+        this.delayScanTime = minTime;
     }
 }

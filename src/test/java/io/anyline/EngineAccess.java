@@ -25,7 +25,7 @@ public final class EngineAccess {
     }
 
     /** A white frame of the given size with a QR code of the text in its middle. */
-    public static Bitmap qrFrame(String text, int width, int height) throws WriterException {
+    public static AnylineImage qrFrame(String text, int width, int height) throws WriterException {
         int side = Math.min(width, height) / 2;
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -39,6 +39,6 @@ public final class EngineAccess {
                 }
             }
         }
-        return bitmap;
+        return new AnylineImage(bitmap);
     }
 }

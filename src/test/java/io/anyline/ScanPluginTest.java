@@ -6,6 +6,8 @@ import android.os.Looper;
 import at.nineyards.anyline.core.LicenseCheck;
 import at.nineyards.anyline.core.LicenseException;
 
+import com.selrovik.recorder.samplecollector.Await;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +55,7 @@ public class ScanPluginTest {
     }
 
     private static AnylineImage qr(String text) throws Exception {
-        return new AnylineImage(EngineAccess.qrFrame(text, 240, 240));
+        return EngineAccess.qrFrame(text, 240, 240);
     }
 
     @Test
@@ -62,10 +64,7 @@ public class ScanPluginTest {
         AnylineImage frame = qr("refused");
         plugin.setImageProvider(() -> frame);
         plugin.start();
-        for (long end = System.currentTimeMillis() + 5000; skipped.size() < 2 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            idle();
-        }
+        Await.INSTANCE.until(0, () -> skipped.size() >= 2);
         plugin.stop();
         assertTrue(skipped.size() >= 2);
         assertEquals(assertThrows(LicenseException.class, LicenseCheck.getInstance()::getLicenseString).reason(),
@@ -129,7 +128,7 @@ public class ScanPluginTest {
 
     @Test
     public void controllerDrivesItsWorkerAndRefusesTheExpiryQuery() {
-        AnylineController controller = new AnylineController(context, new MeterScanPlugin(null, "x"), "METER", "ac1");
+        AnylineController controller = new AnylineController(context, new MeterScanPlugin(context, "x"), "METER", "ac1");
         assertFalse(controller.isRunning());
         controller.start();
         assertTrue(controller.isRunning());

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import io.anyline.models.AnylineImage;
 import io.anyline.plugin.barcode.BarcodeScanViewPlugin;
 import io.anyline.plugin.meter.MeterScanViewPlugin;
 import io.anyline.view.AbstractScanViewPlugin;
@@ -120,7 +119,7 @@ public class ScanViewTest {
         serial.start();
         assertTrue(running("sc1"));
         assertFalse(running("sc2"));
-        EngineAccess.recognize("sc1", new AnylineImage(EngineAccess.qrFrame("first", 200, 200)));
+        EngineAccess.recognize("sc1", EngineAccess.qrFrame("first", 200, 200));
         idle();
         assertFalse(running("sc1"));
         assertTrue(running("sc2"));

@@ -5,9 +5,7 @@
 package at.nineyards.anyline.core;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -29,15 +27,6 @@ public class AssetService {
      * The asset is the context's "assetId", or else its "projectId", or else its "product".
      */
     public AssetService(String assetContextJson, String path, AssetDelegate delegate) throws ArgumentException {
-        if (path == null || path.isEmpty()) {
-            throw new ArgumentException("The asset path must not be empty");
-        }
-        if (delegate == null) {
-            throw new ArgumentException("The asset delegate must not be null");
-        }
-        if (assetContextJson == null) {
-            throw new ArgumentException("The asset context must not be null");
-        }
         try {
             JSONObject context = new JSONObject(assetContextJson);
             String id = context.optString("assetId");
@@ -142,14 +131,14 @@ public class AssetService {
                 }
                 String name = files.getString(i);
                 byte[] data = TrainerUtil.request("GET", assetUrl() + "/files/" + TrainerUtil.encode(name), token, null);
-                write(new File(directory, name), data);
+                Files.write(new File(directory, name).toPath(), data);
                 delegate.onAssetDownloadProgress(name, (i + 1) / (float) files.length());
             }
             JSONObject info = new JSONObject()
                     .put("assetID", remote.optString("assetID", assetId))
                     .put("assetVersion", remote.getString("assetVersion"))
                     .put("files", files);
-            write(new File(directory, ASSET_INFO), info.toString().getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(directory, ASSET_INFO).toPath(), info.toString().getBytes(StandardCharsets.UTF_8));
             delegate.onAssetUpdateFinished();
         } catch (AssetException | JSONException | IOException e) {
             delegate.onAssetUpdateError(e.getMessage());
@@ -175,15 +164,5 @@ public class AssetService {
             }
         }
         return new JSONObject();
-    }
-
-    private static void write(File file, byte[] data) throws IOException {
-        File parent = file.getParentFile();
-        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-            throw new IOException("Cannot create " + parent);
-        }
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
     }
 }

@@ -19,9 +19,4 @@ public class RunFailure {
     public String getText() {
         return text;
     }
-
-    @Override
-    public String toString() {
-        return "RunFailure(" + code + ", " + text + ")";
-    }
 }

@@ -10,7 +10,6 @@ import java.util.List;
 public class CameraConfig {
 
     public static final int LENS_FACING_BACK = 0;
-    public static final int LENS_FACING_FRONT = 1;
 
     private CameraSize previewSize = new CameraSize(1920, 1080);
     private CameraSize highResolutionPictureSize = new CameraSize(1920, 1080);

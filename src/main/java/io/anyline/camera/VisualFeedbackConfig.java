@@ -2,6 +2,8 @@ package io.anyline.camera;
 
 import android.content.Context;
 
+import io.anyline.util.DimensUtil;
+
 import org.json.JSONObject;
 
 import java.util.Locale;
@@ -10,7 +12,7 @@ import java.util.Locale;
  * The visual feedback of a scan view plugin, read from the view config's "scanFeedback" object,
  * e.g. {"style": "CONTOUR_RECT", "strokeColor": "0099FF", "fillColor": "220099FF",
  * "strokeWidth": 2, "cornerRadius": 2, "animation": "FADE", "animationDuration": 250,
- * "redrawTimeout": 100, "beepOnResult": true, "vibrateOnResult": true}.
+ * "beepOnResult": true, "vibrateOnResult": true}.
  * Colours are hex strings without '#', as RRGGBB or AARRGGBB; widths and radii are in dp.
  */
 public class VisualFeedbackConfig {
@@ -36,7 +38,7 @@ public class VisualFeedbackConfig {
      * How the feedback appears and goes.
      */
     public enum AnimationStyle {
-        NONE(0), FADE(1), BLINK(2);
+        FADE(1);
 
         private final int value;
 
@@ -67,13 +69,10 @@ public class VisualFeedbackConfig {
     }
 
     /**
-     * Reads the given "scanFeedback" object; a null object or a missing key keeps the default.
+     * Reads the given "scanFeedback" object; a missing key keeps the default.
      * An unknown style or animation name throws IllegalArgumentException.
      */
     public VisualFeedbackConfig(JSONObject json) {
-        if (json == null) {
-            return;
-        }
         if (json.has("style")) {
             feedbackStyle = FeedbackStyle.valueOf(json.optString("style").toUpperCase(Locale.US));
         }
@@ -85,13 +84,8 @@ public class VisualFeedbackConfig {
         strokeWidthDp = json.optInt("strokeWidth", strokeWidthDp);
         cornerRadiusDp = json.optInt("cornerRadius", cornerRadiusDp);
         animationDuration = json.optInt("animationDuration", animationDuration);
-        redrawTimeout = json.optInt("redrawTimeout", redrawTimeout);
         beepOnResult = json.optBoolean("beepOnResult", beepOnResult);
         vibrateOnResult = json.optBoolean("vibrateOnResult", vibrateOnResult);
-    }
-
-    private static int dpToPx(Context context, int dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     public FeedbackStyle getFeedbackStyle() {
@@ -114,7 +108,7 @@ public class VisualFeedbackConfig {
     }
 
     public int getStrokeWidthInPix(Context context) {
-        return dpToPx(context, strokeWidthDp);
+        return Math.round(DimensUtil.dpToPx(context, strokeWidthDp));
     }
 
     public int getCornerRadiusInDp() {
@@ -122,7 +116,7 @@ public class VisualFeedbackConfig {
     }
 
     public int getCornerRadiusInPix(Context context) {
-        return dpToPx(context, cornerRadiusDp);
+        return Math.round(DimensUtil.dpToPx(context, cornerRadiusDp));
     }
 
     public int getAnimationDuration() {

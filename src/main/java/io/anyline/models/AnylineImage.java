@@ -20,8 +20,4 @@ public class AnylineImage {
     public int getWidth() {
         return bitmap.getWidth();
     }
-
-    public int getHeight() {
-        return bitmap.getHeight();
-    }
 }

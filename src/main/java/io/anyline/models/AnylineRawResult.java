@@ -25,9 +25,4 @@ public class AnylineRawResult {
     public Iterable<String> getIdentifiers() {
         return results.keySet();
     }
-
-    @Override
-    public String toString() {
-        return results.toString();
-    }
 }

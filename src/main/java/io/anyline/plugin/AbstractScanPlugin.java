@@ -24,9 +24,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class AbstractScanPlugin<T extends ScanResult> implements AnylineListener {
 
     private final String id;
-    /**
-     * Null only for a plugin built without a Context, which can be configured but not started.
-     */
     private final AnylineController controller;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<ScanResultListener<T>> resultListeners = new CopyOnWriteArrayList<>();
@@ -36,7 +33,7 @@ public abstract class AbstractScanPlugin<T extends ScanResult> implements Anylin
 
     protected AbstractScanPlugin(Context context, String workerType, String id) {
         this.id = id;
-        this.controller = context != null ? new AnylineController(context, this, workerType, id) : null;
+        this.controller = new AnylineController(context, this, workerType, id);
     }
 
     public String getId() {
@@ -53,54 +50,35 @@ public abstract class AbstractScanPlugin<T extends ScanResult> implements Anylin
      * Hands an option to the worker; it applies from the next start.
      */
     protected void setStartVariable(String name, Object value) {
-        if (controller != null) {
-            controller.setStartVariable(name, value);
-        }
+        controller.setStartVariable(name, value);
     }
 
     public void setImageProvider(ImageProvider imageProvider) {
-        if (controller != null) {
-            controller.setImageProvider(imageProvider);
-        }
+        controller.setImageProvider(imageProvider);
     }
 
     /**
      * @param delayScanTime the time in ms to wait before scanning; NaN or 0 means none
      */
     public void setDelayScanTime(double delayScanTime) {
-        if (Double.isNaN(delayScanTime) || delayScanTime < 0) {
-            delayScanTime = 0;
-        }
-        if (controller != null) {
-            controller.setDelayScanTime(delayScanTime, delayScanTime);
-        }
+        controller.setDelayScanTime(delayScanTime, delayScanTime);
     }
 
     /**
      * @param cropRect the part of the camera frame to scan, in frame pixels
      */
     public void setCropRect(RectF cropRect) {
-        if (controller != null) {
-            controller.setCropRect(cropRect);
-        }
+        controller.setCropRect(cropRect);
     }
 
     public void setCancelOnResult(boolean cancelOnResult) {
-        if (controller != null) {
-            controller.setCancelOnResult(cancelOnResult);
-        }
+        controller.setCancelOnResult(cancelOnResult);
     }
 
     /**
-     * Starts the worker, unless it is still running from an earlier start.
+     * Starts the worker; a worker still running from an earlier start keeps running.
      */
     public void start() {
-        if (controller == null) {
-            throw new IllegalStateException("The scan plugin " + id + " was built without a Context and cannot start.");
-        }
-        if (started && controller.isRunning()) {
-            return;
-        }
         controller.start();
         started = true;
     }
@@ -109,7 +87,7 @@ public abstract class AbstractScanPlugin<T extends ScanResult> implements Anylin
      * Stops the worker and unregisters it; does nothing if the plugin was not started.
      */
     public void stop() {
-        if (controller != null && started) {
+        if (started) {
             started = false;
             controller.cancel();
         }

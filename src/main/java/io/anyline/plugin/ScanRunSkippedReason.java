@@ -22,9 +22,4 @@ public class ScanRunSkippedReason {
     public String getText() {
         return text;
     }
-
-    @Override
-    public String toString() {
-        return code + ": " + text;
-    }
 }

@@ -14,41 +14,24 @@ import java.util.List;
 
 /**
  * A view plugin made of child view plugins, in the order they were added. Listeners, the image
- * provider, the crop and the cutout computation go to every child; subclasses decide which
- * children run. The cutout and the config shown are those of the active child.
+ * provider, the crop and the cutout computation go to every child added so far; subclasses decide
+ * which children run. The cutout and the config shown are those of the active child.
  */
 public abstract class AbstractScanViewPluginComposite extends AbstractBaseScanViewPlugin<ScanResult> {
 
     private final String id;
     protected final List<AbstractScanViewPlugin> children = new ArrayList<>();
-    private final List<ScanResultListener<ScanResult>> resultListeners = new ArrayList<>();
-    private final List<ScanInfoListener> infoListeners = new ArrayList<>();
-    private final List<ScanRunSkippedListener> runSkippedListeners = new ArrayList<>();
-    private ScanViewPluginConfig emptyConfig;
 
     protected AbstractScanViewPluginComposite(String id) {
         this.id = id;
     }
 
     /**
-     * Adds a child with the listeners already given to this composite; a null child is skipped.
+     * Adds a child; a null child is skipped.
      */
     public void add(AbstractScanViewPlugin child) {
-        if (child == null) {
-            return;
-        }
-        children.add(child);
-        for (UIChangeListener uiChangeListener : uiChangeListeners) {
-            child.addUIConfigChangedListener(uiChangeListener);
-        }
-        for (ScanResultListener<ScanResult> listener : resultListeners) {
-            child.addScanResultListener(listener);
-        }
-        for (ScanInfoListener listener : infoListeners) {
-            child.addScanInfoListener(listener);
-        }
-        for (ScanRunSkippedListener listener : runSkippedListeners) {
-            child.addScanRunSkippedListener(listener);
+        if (child != null) {
+            children.add(child);
         }
     }
 
@@ -82,7 +65,6 @@ public abstract class AbstractScanViewPluginComposite extends AbstractBaseScanVi
 
     @Override
     public void addScanResultListener(ScanResultListener<ScanResult> scanResultListener) {
-        resultListeners.add(scanResultListener);
         for (AbstractScanViewPlugin child : children) {
             child.addScanResultListener(scanResultListener);
         }
@@ -90,7 +72,6 @@ public abstract class AbstractScanViewPluginComposite extends AbstractBaseScanVi
 
     @Override
     public void removeScanResultListener(ScanResultListener<ScanResult> scanResultListener) {
-        resultListeners.remove(scanResultListener);
         for (AbstractScanViewPlugin child : children) {
             child.removeScanResultListener(scanResultListener);
         }
@@ -98,7 +79,6 @@ public abstract class AbstractScanViewPluginComposite extends AbstractBaseScanVi
 
     @Override
     public void addScanInfoListener(ScanInfoListener scanInfoListener) {
-        infoListeners.add(scanInfoListener);
         for (AbstractScanViewPlugin child : children) {
             child.addScanInfoListener(scanInfoListener);
         }
@@ -106,7 +86,6 @@ public abstract class AbstractScanViewPluginComposite extends AbstractBaseScanVi
 
     @Override
     public void removeScanInfoListener(ScanInfoListener scanInfoListener) {
-        infoListeners.remove(scanInfoListener);
         for (AbstractScanViewPlugin child : children) {
             child.removeScanInfoListener(scanInfoListener);
         }
@@ -114,7 +93,6 @@ public abstract class AbstractScanViewPluginComposite extends AbstractBaseScanVi
 
     @Override
     public void addScanRunSkippedListener(ScanRunSkippedListener resultListener) {
-        runSkippedListeners.add(resultListener);
         for (AbstractScanViewPlugin child : children) {
             child.addScanRunSkippedListener(resultListener);
         }
@@ -122,7 +100,6 @@ public abstract class AbstractScanViewPluginComposite extends AbstractBaseScanVi
 
     @Override
     public void removeScanRunSkippedListener(ScanRunSkippedListener resultListener) {
-        runSkippedListeners.remove(resultListener);
         for (AbstractScanViewPlugin child : children) {
             child.removeScanRunSkippedListener(resultListener);
         }
@@ -172,13 +149,7 @@ public abstract class AbstractScanViewPluginComposite extends AbstractBaseScanVi
     @Override
     public ScanViewPluginConfig getScanViewPluginConfig() {
         AbstractScanViewPlugin active = getActiveScanViewPlugin();
-        if (active != null && active.getScanViewPluginConfig() != null) {
-            return active.getScanViewPluginConfig();
-        }
-        if (emptyConfig == null) {
-            emptyConfig = new ScanViewPluginConfig(null, null);
-        }
-        return emptyConfig;
+        return active != null ? active.getScanViewPluginConfig() : new ScanViewPluginConfig(null, null);
     }
 
     @Override

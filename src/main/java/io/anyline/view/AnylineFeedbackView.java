@@ -28,9 +28,7 @@ public class AnylineFeedbackView extends View {
     }
 
     public void addCutout(CutoutFeedback cutout) {
-        if (cutout != null) {
-            cutoutList.add(cutout);
-        }
+        cutoutList.add(cutout);
         invalidate();
     }
 
@@ -40,19 +38,16 @@ public class AnylineFeedbackView extends View {
 
     /**
      * The cutout on this view: the visible cutout of the plugin of the scan view this view is
-     * laid over, or, outside a scan view (or before the camera frame size is known), the cutout
-     * the config gives for this view's own size.
+     * laid over; null before the camera frame size is known.
      */
-    Rect getCutoutOnView(CutoutConfig cutoutConfig) {
+    Rect getCutoutOnView() {
         if (getParent() instanceof ScanView) {
             AbstractBaseScanViewPlugin<?> plugin = ((ScanView) getParent()).getScanViewPlugin();
-            if (plugin != null && plugin.getCutoutRect() != null && plugin.getCutoutRect().rectOnVisibleView != null) {
+            if (plugin != null && plugin.getCutoutRect() != null) {
                 return plugin.getCutoutRect().rectOnVisibleView;
             }
         }
-        CutoutRect cutoutRect = new CutoutRect(getContext(), cutoutConfig);
-        cutoutRect.calcCutOutAndImageCropBounds(getWidth(), getHeight(), getWidth(), getHeight(), 1f);
-        return cutoutRect.rectOnVisibleView;
+        return null;
     }
 
     @Override

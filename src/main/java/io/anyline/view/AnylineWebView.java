@@ -61,11 +61,8 @@ public class AnylineWebView extends AbstractWebView {
         ArrayList<VisualFeedbackConfig> feedbackConfigs = new ArrayList<>();
         ArrayList<Rect> rects = new ArrayList<>();
         for (AbstractScanViewPlugin child : plugin.getAllScanViewPlugins()) {
-            if (child == null || child.getScanViewPluginConfig() == null) {
-                continue;
-            }
-            CutoutRect cutoutRect = child.getCutoutRect() != null ? child.getCutoutRect() : plugin.getCutoutRect();
-            if (cutoutRect == null || cutoutRect.rectOnVisibleView == null) {
+            CutoutRect cutoutRect = child.getCutoutRect();
+            if (cutoutRect == null) {
                 continue;
             }
             VisualFeedbackConfig feedbackConfig = child.getScanViewPluginConfig().getVisualFeedbackConfig();

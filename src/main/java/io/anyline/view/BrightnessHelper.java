@@ -106,8 +106,6 @@ public class BrightnessHelper {
 
     private void report(BrightnessFeedback feedback) {
         brightnessFeedback = feedback;
-        if (listener != null) {
-            handler.post(() -> listener.onBrightnessFeedback(feedback));
-        }
+        handler.post(() -> listener.onBrightnessFeedback(feedback));
     }
 }

@@ -3,6 +3,8 @@ package io.anyline.view;
 import android.content.Context;
 
 import io.anyline.camera.VisualFeedbackConfig;
+import io.anyline.util.DimensUtil;
+import io.anyline.util.NumUtil;
 
 import org.json.JSONObject;
 
@@ -94,21 +96,11 @@ public class CutoutConfig {
      * Takes 80, 80.5 or "80%"; anything else keeps the default.
      */
     private static float percent(Object value, float def) {
-        if (value instanceof Number) {
-            return ((Number) value).floatValue();
+        try {
+            return NumUtil.asFloat(String.valueOf(value).replace("%", ""));
+        } catch (NumberFormatException e) {
+            return def;
         }
-        if (value instanceof String) {
-            try {
-                return Float.parseFloat(((String) value).replace("%", "").trim());
-            } catch (NumberFormatException e) {
-                return def;
-            }
-        }
-        return def;
-    }
-
-    private static int dpToPx(Context context, int dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     public CutoutStyle getStyle() {
@@ -169,11 +161,11 @@ public class CutoutConfig {
     }
 
     public int getCutoutStrokeWidthInPix(Context context) {
-        return dpToPx(context, strokeWidthDp);
+        return Math.round(DimensUtil.dpToPx(context, strokeWidthDp));
     }
 
     public int getCornerRadiusInPix(Context context) {
-        return dpToPx(context, cornerRadiusDp);
+        return Math.round(DimensUtil.dpToPx(context, cornerRadiusDp));
     }
 
     public String getCutoutStrokeColorString() {

@@ -48,7 +48,7 @@ public abstract class CutoutFeedback {
      * The outline of the cutout on the feedback view, or null while there is none.
      */
     protected Path cutoutPath() {
-        Rect rect = feedbackView.getCutoutOnView(cutoutConfig);
+        Rect rect = feedbackView.getCutoutOnView();
         if (rect == null || rect.isEmpty()) {
             return null;
         }

@@ -38,7 +38,7 @@ public class CutoutFeedbackAnimation extends CutoutFeedback {
         drawMask(canvas, cutout);
         canvas.drawPath(cutout, strokePaint);
 
-        Object animated = animator != null ? animator.getAnimatedValue() : null;
+        Object animated = animator.getAnimatedValue();
         float value = animated instanceof Float ? (Float) animated : 0f;
         float lap = value - (float) Math.floor(value);
         PathMeasure measure = new PathMeasure(cutout, true);

@@ -3,6 +3,8 @@ package io.anyline.view;
 import android.content.Context;
 import android.graphics.Rect;
 
+import io.anyline.util.DimensUtil;
+
 /**
  * The cutout of a scan view plugin in three coordinate spaces, computed from the view size, the
  * camera frame size and the cutout config. The camera frame is scaled to fill the view (the part
@@ -33,7 +35,7 @@ public class CutoutRect {
 
     public CutoutRect(Context context, CutoutConfig cutoutConfig) {
         this.context = context;
-        this.cutoutConfig = cutoutConfig != null ? cutoutConfig : new CutoutConfig(context, null);
+        this.cutoutConfig = cutoutConfig;
     }
 
     /**
@@ -85,8 +87,7 @@ public class CutoutRect {
         }
 
         // its place
-        float density = context.getResources().getDisplayMetrics().density;
-        float left = visibleLeft + (visibleWidth - width) / 2f + cutoutConfig.getOffsetX() * density;
+        float left = visibleLeft + (visibleWidth - width) / 2f + DimensUtil.dpToPx(context, cutoutConfig.getOffsetX());
         float top;
         switch (cutoutConfig.getAlignment()) {
             case TOP:
@@ -105,7 +106,7 @@ public class CutoutRect {
                 top = visibleTop + (visibleHeight - height) / 2f;
                 break;
         }
-        top += cutoutConfig.getOffsetY() * density;
+        top += DimensUtil.dpToPx(context, cutoutConfig.getOffsetY());
         // keep it inside the visible frame
         left = Math.max(visibleLeft, Math.min(left, visibleLeft + visibleWidth - width));
         top = Math.max(visibleTop, Math.min(top, visibleTop + visibleHeight - height));

@@ -22,12 +22,10 @@ class DebugUtil {
     }
 
     static boolean isVariableAllowedForDebugReporting(String name) {
-        return name != null && DEBUG_VARIABLES.contains(name);
+        return DEBUG_VARIABLES.contains(name);
     }
 
     static void reportDebugVariableForListener(String name, Object value, AnylineDebugListener listener) {
-        if (listener != null && isVariableAllowedForDebugReporting(name)) {
-            listener.onDebug(name, value);
-        }
+        listener.onDebug(name, value);
     }
 }

@@ -23,10 +23,6 @@ public class FlashView extends View {
     private CameraController cameraController;
     private boolean autoModeEnabled = false;
     private boolean autoActive = false;
-    /**
-     * The exposure the scan view asked for: 0 normal, -1 minimum, 1 for black text on black.
-     */
-    private int exposureRequest = 0;
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint boltPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -66,12 +62,13 @@ public class FlashView extends View {
         }
     }
 
+    /**
+     * The camera controller has no exposure setting, so there is nothing to change.
+     */
     public void setExposureToMinimum() {
-        exposureRequest = -1;
     }
 
     public void setExposureForBlackOnBlack() {
-        exposureRequest = 1;
     }
 
     private boolean isTorchOn() {
@@ -99,12 +96,9 @@ public class FlashView extends View {
         float density = getResources().getDisplayMetrics().density;
         float size = 48 * density;
         float margin = 16 * density;
-        boolean left = config.getAlignment() == FlashViewConfig.FlashAlignment.TOP_LEFT
-                || config.getAlignment() == FlashViewConfig.FlashAlignment.BOTTOM_LEFT;
-        boolean top = config.getAlignment() == FlashViewConfig.FlashAlignment.TOP_LEFT
-                || config.getAlignment() == FlashViewConfig.FlashAlignment.TOP_RIGHT;
-        float x = left ? margin : getWidth() - margin - size;
-        float y = top ? margin : getHeight() - margin - size;
+        boolean topLeft = config.getAlignment() == FlashViewConfig.FlashAlignment.TOP_LEFT;
+        float x = topLeft ? margin : getWidth() - margin - size;
+        float y = topLeft ? margin : getHeight() - margin - size;
         button.set(x, y, x + size, y + size);
     }
 
@@ -144,10 +138,5 @@ public class FlashView extends View {
             performClick();
         }
         return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 }

@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * The flash button of the scan view, read from the view config's "flash" object, e.g.
- * {"mode": "manual", "alignment": "bottom_right"}. Without one there is no flash button.
+ * {"mode": "manual", "alignment": "top_left"}. Without one there is no flash button.
  */
 public class FlashViewConfig {
 
@@ -21,7 +21,7 @@ public class FlashViewConfig {
      * The corner the button sits in.
      */
     public enum FlashAlignment {
-        TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT
+        TOP_LEFT, BOTTOM_RIGHT
     }
 
     private FlashMode mode = FlashMode.NONE;

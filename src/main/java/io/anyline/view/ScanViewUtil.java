@@ -20,8 +20,8 @@ public class ScanViewUtil {
 
     /**
      * The outline of a rect (its four corners, clockwise from the upper left), of a square (its
-     * corners), or of a list: points as they are, numbers read as x, y pairs (a flat list of
-     * barcode coordinates). Anything else gives an empty list.
+     * corners), or of a flat list of numbers read as x, y pairs (the barcode coordinates). Anything
+     * else gives an empty list.
      */
     public static List<Point> objectToOutline(Object object) {
         List<Point> outline = new ArrayList<>();
@@ -41,9 +41,7 @@ public class ScanViewUtil {
             List<?> list = (List<?>) object;
             for (int i = 0; i < list.size(); i++) {
                 Object item = list.get(i);
-                if (item instanceof Point) {
-                    outline.add((Point) item);
-                } else if (item instanceof Number && i + 1 < list.size() && list.get(i + 1) instanceof Number) {
+                if (item instanceof Number && i + 1 < list.size() && list.get(i + 1) instanceof Number) {
                     outline.add(new Point(((Number) item).doubleValue(), ((Number) list.get(i + 1)).doubleValue()));
                     i++;
                 }
@@ -54,10 +52,8 @@ public class ScanViewUtil {
 
     public static List<PointF> openCvPointListToPointFList(List<Point> points) {
         List<PointF> result = new ArrayList<>();
-        if (points != null) {
-            for (Point point : points) {
-                result.add(new PointF((float) point.x, (float) point.y));
-            }
+        for (Point point : points) {
+            result.add(new PointF((float) point.x, (float) point.y));
         }
         return result;
     }

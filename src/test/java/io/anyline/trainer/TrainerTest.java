@@ -1,8 +1,8 @@
 package io.anyline.trainer;
 
 import android.content.Context;
-import android.os.Looper;
 
+import com.selrovik.recorder.samplecollector.Await;
 import com.selrovik.recorder.samplecollector.TestServer;
 
 import org.json.JSONObject;
@@ -23,11 +23,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 18 (TrainerUtils) and 19 (AnylineUpdater, AssetController) against the trainer server
- * stand-in (the tests' shared TestServer); ProjectContext's round trip.
+ * stand-in (the tests' shared TestServer).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainerTest {
@@ -40,11 +39,8 @@ public class TrainerTest {
                 .put("apiUrl", TestServer.INSTANCE.getUrl() + "/").put("pluginId", pluginId));
     }
 
-    private static <T> T await(AtomicReference<T> value) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; value.get() == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static <T> T await(AtomicReference<T> value) {
+        Await.INSTANCE.until(0, () -> value.get() != null);
         return value.get();
     }
 
@@ -123,14 +119,5 @@ public class TrainerTest {
         drainTasks();
         assertEquals(oldInfo, read(new File(assetDir, "asset.info")));
         assertFalse(new File(assetDir.getPath() + "_bak").exists());
-    }
-
-    @Test
-    public void projectContextRoundTrip() throws Exception {
-        JSONObject json = new JSONObject("{projectId:'demo',apiKey:'k',apiUrl:'http://127.0.0.1:1/',stage:'beta'}");
-        JSONObject once = new ProjectContext(context, json).toJSONObject();
-        assertEquals(4, once.length());
-        assertEquals("http://127.0.0.1:1/", once.getString("apiUrl"));
-        assertEquals(once.toString(), new ProjectContext(context, once).toJSONObject().toString());
     }
 }

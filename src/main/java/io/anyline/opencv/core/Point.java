@@ -12,9 +12,4 @@ public class Point {
         this.x = x;
         this.y = y;
     }
-
-    @Override
-    public String toString() {
-        return "{" + x + ", " + y + "}";
-    }
 }

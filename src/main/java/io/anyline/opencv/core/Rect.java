@@ -16,9 +16,4 @@ public class Rect {
         this.width = width;
         this.height = height;
     }
-
-    @Override
-    public String toString() {
-        return "{" + x + ", " + y + ", " + width + "x" + height + "}";
-    }
 }

@@ -23,9 +23,4 @@ public class Barcode {
     public BarcodeFormat getFormat() {
         return format;
     }
-
-    @Override
-    public String toString() {
-        return value;
-    }
 }

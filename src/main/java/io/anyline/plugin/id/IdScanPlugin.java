@@ -52,9 +52,8 @@ public class IdScanPlugin extends AbstractScanPlugin<ScanResult<?>> {
                 setStartVariable("allowedLayouts", allowedLayouts.toString());
             }
         } else if (idConfig instanceof TemplateConfig) {
-            setStartVariable("templateConfig", ((TemplateConfig) idConfig).toJSONObject().toString());
-        } else if (idConfig instanceof JapaneseLandingPermissionConfig) {
-            setStartVariable("japaneseLandingPermissionConfig", ((JapaneseLandingPermissionConfig) idConfig).toJSONObject().toString());
+            setStartVariable(idConfig instanceof JapaneseLandingPermissionConfig ? "japaneseLandingPermissionConfig" : "templateConfig",
+                    ((TemplateConfig) idConfig).toJSONObject().toString());
         }
     }
 
@@ -73,10 +72,10 @@ public class IdScanPlugin extends AbstractScanPlugin<ScanResult<?>> {
             return "ARABIC_ID";
         } else if (idConfig instanceof UniversalIdConfig) {
             return "UNIVERSAL_ID";
-        } else if (idConfig instanceof TemplateConfig) {
-            return "TEMPLATE";
         } else if (idConfig instanceof JapaneseLandingPermissionConfig) {
             return "JAPANESE_LANDING_PERMISSION";
+        } else if (idConfig instanceof TemplateConfig) {
+            return "TEMPLATE";
         }
         return "ID";
     }

@@ -1,6 +1,5 @@
 package io.anyline.plugin.id;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -9,17 +8,13 @@ import org.json.JSONObject;
  */
 public class TemplateConfig extends IdConfig {
 
-    private final String config;
+    private final JSONObject config;
 
     public TemplateConfig(JSONObject config) {
-        this.config = config.toString();
+        this.config = config;
     }
 
     public JSONObject toJSONObject() {
-        try {
-            return new JSONObject(config);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return config;
     }
 }

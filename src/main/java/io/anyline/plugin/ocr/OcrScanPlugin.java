@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * The engine-backed OCR plugin of an {@link OcrScanViewPlugin}. Its config goes to the worker as
  * the start variables "ocrUseCase" (TIN, CONTAINER, VIN, CATTLE_TAG or OCR) and "ocrConfig" (the
  * config's options as JSON; for a TIN config with its "scanMode" and "upsideDownMode"). A run's
- * output "result" (the text) and "confidence" become an {@link OcrScanResult}.
+ * output "result" (the text) becomes an {@link OcrScanResult}.
  */
 public class OcrScanPlugin extends AbstractScanPlugin<OcrScanResult> {
 
@@ -54,17 +54,7 @@ public class OcrScanPlugin extends AbstractScanPlugin<OcrScanResult> {
         if (!(output instanceof AnylineRawResult)) {
             return null;
         }
-        AnylineRawResult rawResult = (AnylineRawResult) output;
-        String text = rawResult.getResult("result");
-        if (text == null) {
-            return null;
-        }
-        Integer confidence = null;
-        try {
-            confidence = Integer.valueOf(rawResult.getResult("confidence"));
-        } catch (NumberFormatException e) {
-            // no confidence reported
-        }
-        return new OcrScanResult(text, null, confidence, null, null, null, null, null);
+        String text = ((AnylineRawResult) output).getResult("result");
+        return text != null ? new OcrScanResult(text, null, null, null, null, null, null, null) : null;
     }
 }

@@ -1,7 +1,5 @@
 package com.selrovik.recorder.samplecollector
 
-import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -13,9 +11,7 @@ import com.selrovik.recorder.samplecollector.data.UploadService
 import com.selrovik.recorder.samplecollector.model.AppDataBase
 import com.selrovik.recorder.samplecollector.ui.recorder.RecorderViewModel
 import com.selrovik.recorder.samplecollector.ui.recorder.freshSingletons
-import io.anyline.view.AbstractScanViewPlugin
-import io.anyline.view.AnylineWebView
-import io.anyline.view.ScanView
+import com.selrovik.recorder.samplecollector.ui.recorder.loadCutout
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -27,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
@@ -37,8 +32,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AutoUploadTest {
 
-    private val app = RuntimeEnvironment.getApplication()
-
     @After
     fun fresh() = freshSingletons()
 
@@ -47,23 +40,15 @@ class AutoUploadTest {
         freshSingletons()
         UploadService.isUploadRunning = false
         val context = JSONObject().put("projectId", "demo").put("apiKey", "demo-key").put("apiUrl", TestServer.url)
-        app.getSharedPreferences("recorderSharedPrefs", Context.MODE_PRIVATE).edit()
-            .putBoolean("completed_onboarding", true).putBoolean("first_start", false).putBoolean("isLoggedIn", true)
-            .putString("project_id", "demo").putString("ProjectContext", context.toString())
+        returningUser(loggedIn = true)
+        prefs.edit().putString("ProjectContext", context.toString())
             .putInt("recordNumber", 900).putBoolean("autoUploadEnabled", true).commit()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     @Test
     fun recordingOnWifiIsUploadedWithItsFrames() {
         val activity = recorder(NetworkCapabilities.TRANSPORT_WIFI)
-        val scanView = activity.findViewById<ScanView>(R.id.scan_view)
-        // Robolectric loads no page: the cutout page's load, which computes the cutout, is reported on a reload
-        Await.until { (0 until scanView.childCount).any { scanView.getChildAt(it) is AnylineWebView } }
-        val webView = (0 until scanView.childCount).map { scanView.getChildAt(it) }.first { it is AnylineWebView } as AnylineWebView
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
-        webView.loadUrl(shadowOf(webView).lastLoadedUrl)
-        Await.until { (scanView.scanViewPlugin as AbstractScanViewPlugin).cutoutRect != null }
+        loadCutout(activity.findViewById(R.id.scan_view))
         activity.findViewById<View>(R.id.btn_record).performClick()
         Await.until { shadowOf(app).peekNextStartedService() != null }
         Robolectric.buildService(UploadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
@@ -76,7 +61,7 @@ class AutoUploadTest {
 
     @Test
     fun mobileDataWarnsThenUploadsAndOfflineOnlyWarns() {
-        app.getSharedPreferences("recorderSharedPrefs", Context.MODE_PRIVATE).edit().putBoolean("mobileUploadEnabled", true).commit()
+        prefs.edit().putBoolean("mobileUploadEnabled", true).commit()
         val mobile = recorder(NetworkCapabilities.TRANSPORT_CELLULAR)
         endOfRecording(mobile)
         assertTrue(Await.texts(mobile.window.decorView).any { it.startsWith("No WiFi connection available, automatic upload will be done using your mobile data.") })
@@ -93,7 +78,7 @@ class AutoUploadTest {
 
     /** MainActivity on the recorder with the network of the given transports (none: offline). */
     private fun recorder(vararg transports: Int): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launch().get()
         val cm = app.getSystemService(ConnectivityManager::class.java)
         if (transports.isEmpty()) shadowOf(cm).setDefaultNetworkActive(false)
         else shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()

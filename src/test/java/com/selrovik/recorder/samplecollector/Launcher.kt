@@ -14,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.server.TrainerServer
 import java.io.File
@@ -27,7 +26,6 @@ import java.time.Duration
  * graphics, prints the navigation destination and the texts visible on it, and saves target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launcher {
 

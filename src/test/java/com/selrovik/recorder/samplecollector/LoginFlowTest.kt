@@ -39,7 +39,7 @@ class LoginFlowTest {
     fun magicLinkLogsInWithTheKeyTheTrainerAccepts() {
         returningUser(loggedIn = false, project = "defaultProject")
         val activity = launch(link("demo-key")).get()
-        idleUntil { activity.destination() == "nav_recorder" }
+        Await.until(5) { activity.destination() == "nav_recorder" }
         assertEquals(AuthenticationState.AUTHENTICATED, activity.loginState())
         assertTrue(prefs.getBoolean("isLoggedIn", false))
         assertEquals("demo", prefs.getString("project_id", ""))
@@ -54,7 +54,7 @@ class LoginFlowTest {
     fun refusedMagicLinkKeyLeavesTheUserLoggedOut() {
         returningUser(loggedIn = false, project = "defaultProject")
         val activity = launch(link("wrong-key")).get()
-        idleUntil { activity.loginState() == AuthenticationState.INVALID_AUTHENTICATION }
+        Await.until(5) { activity.loginState() == AuthenticationState.INVALID_AUTHENTICATION }
         idle()
         assertFalse(prefs.getBoolean("isLoggedIn", true))
         assertEquals("defaultProject", prefs.getString("project_id", ""))
@@ -72,9 +72,9 @@ class LoginFlowTest {
             dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals("other", prefs.getString("project_id", ""))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil { prefs.getBoolean("isLoggedIn", false) && activity.destination() == "nav_recorder" }
+        Await.until(5) { prefs.getBoolean("isLoggedIn", false) && activity.destination() == "nav_recorder" }
         val end = System.currentTimeMillis() + 2500 // the profile logs in once more after its 1 s pause
-        idleUntil { System.currentTimeMillis() > end }
+        Await.until(5) { System.currentTimeMillis() > end }
         assertEquals("nav_recorder", activity.destination())
         assertEquals("demo", prefs.getString("project_id", ""))
         assertEquals("demo-key", prefs.getString("apiKey", ""))
@@ -111,7 +111,7 @@ class LoginFlowTest {
                 super.onFailure(call, t)
             }
         })
-        idleUntil { failures == 4 }
+        Await.until(5) { failures == 4 }
         Thread.sleep(200)
         idle()
         assertEquals(4, failures)

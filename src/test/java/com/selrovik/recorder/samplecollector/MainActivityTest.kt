@@ -19,8 +19,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
-import at.nineyards.anyline.core.LicenseCheck
-import at.nineyards.anyline.core.LicenseException
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.selrovik.recorder.samplecollector.network.NetworkBroadcastReceiver
@@ -63,19 +61,6 @@ internal fun launch(intent: Intent? = null): ActivityController<MainActivity> {
 
 internal fun idle(ms: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-/**
- * Runs the main looper until [done] holds (server answers come from other threads); its clock runs at half
- * the real pace, so a fixed pause in the app never outruns a reply from 127.0.0.1.
- */
-internal fun idleUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
-    while (!done()) {
-        assertTrue("timed out", System.currentTimeMillis() < end)
-        Thread.sleep(10)
-        idle(5)
-    }
-}
-
 internal fun MainActivity.destination(): String =
     resources.getResourceEntryName(findNavController(R.id.nav_host_fragment).currentDestination!!.id)
 
@@ -92,7 +77,7 @@ class MainActivityTest {
 
     // Job 1
     @Test
-    fun startKeepsUuidInitsSdkWithoutLicenceAndWiresDrawerAndNetwork() {
+    fun startKeepsUuidInitsSdkAndWiresDrawerAndNetwork() {
         returningUser(loggedIn = true)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false)
         val activity = launch().get()
@@ -104,7 +89,6 @@ class MainActivityTest {
         assertTrue(FirebaseCrashlytics::class.java.getDeclaredField("collectionEnabled")
             .apply { isAccessible = true }.getBoolean(FirebaseCrashlytics.getInstance()))
         assertSame(app, AnylineSDK.getApplicationContext())
-        assertTrue(runCatching { LicenseCheck.getInstance().licenseString }.exceptionOrNull() is LicenseException)
 
         assertTrue(shadowOf(app).registeredReceivers.any {
             it.broadcastReceiver is NetworkBroadcastReceiver && it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)

@@ -3,13 +3,12 @@ package com.selrovik.recorder.samplecollector
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
-import android.graphics.Bitmap
 import com.selrovik.recorder.samplecollector.data.UploadService
 import com.selrovik.recorder.samplecollector.model.AppDataBase
-import com.selrovik.recorder.samplecollector.model.Frame
 import com.selrovik.recorder.samplecollector.model.Recording
 import com.selrovik.recorder.samplecollector.model.RecordingWithFrames
 import com.selrovik.recorder.samplecollector.ui.recorder.freshSingletons
+import com.selrovik.recorder.samplecollector.ui.recorder.storeRecording
 import io.anyline.trainer.ProjectContext
 import io.anyline.trainer.TrainerUtils
 import kotlinx.coroutines.runBlocking
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.io.FileOutputStream
 
 /** Job 13: the upload as the app starts it (UploadService.startService), against the trainer server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,16 +73,9 @@ class UploadServiceTest {
     }
 
     /** A recording of n JPEG frames in filesDir and the database, read back as the gallery gets it. */
-    private fun record(id: Int, n: Int): RecordingWithFrames = runBlocking {
-        val dao = db.frameDAO()
-        dao.insertRecording(Recording(id, false, "01-02-2024", "demo"))
-        val dir = File(app.filesDir, "demo/REC_$id").apply { mkdirs() }
-        for (i in 1..n) {
-            val file = File(dir, "IMG_00000$i.jpg")
-            FileOutputStream(file).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-            dao.insertFrame(Frame("demo", "defaultCustomer", id, "0", false, arrayListOf(1, 2, 3, 4), "REC_$id", file.path, file.name))
-        }
-        RecordingWithFrames(Recording(id, false, "01-02-2024", "demo"), ArrayList(dao.getPreviewFrames(id)))
+    private fun record(id: Int, n: Int): RecordingWithFrames {
+        storeRecording(app, id, "01-02-2024", false, *IntArray(n), project = "demo")
+        return RecordingWithFrames(Recording(id, false, "01-02-2024", "demo"), ArrayList(runBlocking { db.frameDAO().getPreviewFrames(id) }))
     }
 
     /** Starts the upload as the gallery does and runs the service the app asked for. */

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -17,7 +16,7 @@ import com.selrovik.recorder.samplecollector.ui.recorder.RecorderViewModel;
  * Binding of layout fragment_gallery, written by hand: the layout binds no expressions, so the
  * view model is only held and the grid is filled by GalleryFragment through bindRecyclerView.
  */
-public class FragmentGalleryBinding extends ViewDataBinding {
+public class FragmentGalleryBinding extends HandWrittenBinding {
   @NonNull
   public final RecyclerView photosGrid;
 
@@ -30,15 +29,11 @@ public class FragmentGalleryBinding extends ViewDataBinding {
   @Nullable
   private RecorderViewModel mViewModel;
 
-  private long mDirtyFlags = 0xffffffffffffffffL;
-
   protected FragmentGalleryBinding(@NonNull View root) {
-    super(null, root, 0);
+    super(root);
     this.photosGrid = root.findViewById(R.id.photos_grid);
     this.tablayoutGallery = root.findViewById(R.id.tablayout_gallery);
     this.tvEmptyGallery = root.findViewById(R.id.tv_empty_gallery);
-    setRootTag(root);
-    invalidateAll();
   }
 
   @NonNull
@@ -48,10 +43,7 @@ public class FragmentGalleryBinding extends ViewDataBinding {
 
   public void setViewModel(@Nullable RecorderViewModel viewModel) {
     this.mViewModel = viewModel;
-    synchronized(this) {
-      mDirtyFlags |= 0x1L;
-    }
-    super.requestRebind();
+    invalidateAll();
   }
 
   @Nullable
@@ -60,34 +52,6 @@ public class FragmentGalleryBinding extends ViewDataBinding {
   }
 
   @Override
-  public void invalidateAll() {
-    synchronized(this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized(this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  public boolean setVariable(int variableId, @Nullable Object variable) {
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized(this) {
-      mDirtyFlags = 0;
-    }
+  protected void bind() {
   }
 }

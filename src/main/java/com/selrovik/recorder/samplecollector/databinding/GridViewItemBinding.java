@@ -6,7 +6,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.ViewDataBinding;
 
 import com.selrovik.recorder.samplecollector.R;
 import com.selrovik.recorder.samplecollector.adapters.BindingAdapterKt;
@@ -19,7 +18,7 @@ import java.util.List;
  * Binding of layout grid_view_item, written by hand: the thumbnail shows the first frame of the
  * recording (imageUrl) and the badge its upload status (uploadStatus).
  */
-public class GridViewItemBinding extends ViewDataBinding {
+public class GridViewItemBinding extends HandWrittenBinding {
   @NonNull
   public final ImageView ivThumbnail;
 
@@ -29,14 +28,10 @@ public class GridViewItemBinding extends ViewDataBinding {
   @Nullable
   private RecordingWithFrames mRecording;
 
-  private long mDirtyFlags = 0xffffffffffffffffL;
-
   protected GridViewItemBinding(@NonNull View root) {
-    super(null, root, 0);
+    super(root);
     this.ivThumbnail = root.findViewById(R.id.iv_thumbnail);
     this.ivUploadStatus = root.findViewById(R.id.iv_upload_status);
-    setRootTag(root);
-    invalidateAll();
   }
 
   @NonNull
@@ -46,10 +41,7 @@ public class GridViewItemBinding extends ViewDataBinding {
 
   public void setRecording(@Nullable RecordingWithFrames recording) {
     this.mRecording = recording;
-    synchronized(this) {
-      mDirtyFlags |= 0x1L;
-    }
-    super.requestRebind();
+    invalidateAll();
   }
 
   @Nullable
@@ -58,54 +50,19 @@ public class GridViewItemBinding extends ViewDataBinding {
   }
 
   @Override
-  public void invalidateAll() {
-    synchronized(this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized(this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  public boolean setVariable(int variableId, @Nullable Object variable) {
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    long dirtyFlags;
-    synchronized(this) {
-      dirtyFlags = mDirtyFlags;
-      mDirtyFlags = 0;
-    }
-    RecordingWithFrames recording = mRecording;
+  protected void bind() {
     String firstFramePath = null;
     Boolean uploaded = null;
     // As recording.frames[0].pathToImage and recording.recording.uploaded: null when the
     // recording or its first frame is missing, which leaves the view unchanged.
-    if ((dirtyFlags & 0x1L) != 0 && recording != null) {
-      List<Frame> frames = recording.getFrames();
-      if (frames != null && !frames.isEmpty()) {
+    if (mRecording != null) {
+      List<Frame> frames = mRecording.getFrames();
+      if (!frames.isEmpty()) {
         firstFramePath = frames.get(0).getPathToImage();
       }
-      if (recording.getRecording() != null) {
-        uploaded = recording.getRecording().isUploaded();
-      }
+      uploaded = mRecording.getRecording().isUploaded();
     }
-    if ((dirtyFlags & 0x1L) != 0) {
-      BindingAdapterKt.bindImage(this.ivThumbnail, firstFramePath);
-      BindingAdapterKt.bindStatus(this.ivUploadStatus, uploaded);
-    }
+    BindingAdapterKt.bindImage(this.ivThumbnail, firstFramePath);
+    BindingAdapterKt.bindStatus(this.ivUploadStatus, uploaded);
   }
 }

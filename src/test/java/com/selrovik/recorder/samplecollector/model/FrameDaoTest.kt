@@ -2,7 +2,7 @@ package com.selrovik.recorder.samplecollector.model
 
 import androidx.lifecycle.LiveData
 import androidx.room.Room
-import com.selrovik.recorder.samplecollector.ui.recorder.settle
+import com.selrovik.recorder.samplecollector.Await
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +27,7 @@ class FrameDaoTest {
     private fun <T> LiveData<T>.now(): T {
         var value: T? = null
         observeForever { value = it }
-        settle { value != null }
+        Await.until(20) { value != null }
         return value!!
     }
 

@@ -45,9 +45,9 @@ class GalleryTest {
     /** Opens the gallery from the recorder and waits until its grid shows [rows] items. */
     private fun gallery(activity: MainActivity, rows: Int): RecyclerView {
         activity.findViewById<View>(R.id.button_gallery).performClick()
-        settle { activity.findViewById<RecyclerView?>(R.id.photos_grid) != null }
+        Await.until(20) { activity.findViewById<RecyclerView?>(R.id.photos_grid) != null }
         val grid: RecyclerView = activity.findViewById(R.id.photos_grid)
-        settle { grid.adapter?.itemCount == rows && grid.childCount == rows }
+        Await.until(20) { grid.adapter?.itemCount == rows && grid.childCount == rows }
         return grid
     }
 
@@ -63,7 +63,7 @@ class GalleryTest {
         storeRecording(app, 1, "01-02-2024", false, red)
         storeRecording(app, 2, "01-02-2024", true, red)
         storeRecording(app, 3, "03-02-2024", false, red)
-        val activity = startLoggedIn(app)
+        val activity = startLoggedIn()
         val grid = gallery(activity, 5)
         assertEquals(listOf("All (3)", "Not uploaded(2)", "Uploaded(1)"), tabTexts(activity))
         assertEquals(listOf<Any>("01-02-2024", 1, 2, "03-02-2024", 3), rows(grid))
@@ -74,7 +74,7 @@ class GalleryTest {
         assertEquals(listOf<Any>("01-02-2024", 1, "03-02-2024", 3), rows(grid))
         tabs(activity).getTabAt(2)!!.select()
         assertEquals(listOf<Any>("01-02-2024", 2), rows(grid))
-        settle { grid.findViewHolderForAdapterPosition(1) != null }
+        Await.until(20) { grid.findViewHolderForAdapterPosition(1) != null }
         val item = grid.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals(View.VISIBLE, item.findViewById<View>(R.id.iv_upload_status).visibility)
 
@@ -86,7 +86,7 @@ class GalleryTest {
     @Test
     fun longPressSelectsThenUploadOfflineSelectAllAndDelete() {
         val files = storeRecording(app, 1, "01-02-2024", false, red) + storeRecording(app, 2, "03-02-2024", false, red)
-        val activity = startLoggedIn(app)
+        val activity = startLoggedIn()
         val grid = gallery(activity, 4)
         val model = ViewModelProvider(activity).get(RecorderViewModel::class.java)
         fun press(position: Int) = grid.findViewHolderForAdapterPosition(position)!!.itemView.performLongClick()
@@ -94,7 +94,7 @@ class GalleryTest {
         press(1)
         assertEquals(listOf(1), model.getCheckedList())
         activity.findViewById<View>(R.id.action_upload).performClick() // no network known: offline
-        settle { "You are offline. Check your internet connection and try again!" in Await.texts(activity.window.decorView) }
+        Await.until(20) { "You are offline. Check your internet connection and try again!" in Await.texts(activity.window.decorView) }
         assertTrue(model.getCheckedList().isEmpty())
 
         press(3)
@@ -102,7 +102,7 @@ class GalleryTest {
         assertEquals(setOf(1, 2), model.getCheckedList().toSet())
         activity.findViewById<View>(R.id.action_delete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle { activity.findViewById<View>(R.id.tv_empty_gallery).visibility == View.VISIBLE }
+        Await.until(20) { activity.findViewById<View>(R.id.tv_empty_gallery).visibility == View.VISIBLE }
         assertEquals("All (0)", tabTexts(activity)[0])
         assertTrue(files.none { it.exists() })
     }
@@ -112,10 +112,10 @@ class GalleryTest {
         val colours = intArrayOf(red, Color.rgb(30, 200, 60), Color.rgb(40, 60, 210))
         storeRecording(app, 1, "01-02-2024", false, red)
         storeRecording(app, 2, "01-02-2024", false, *colours)
-        val activity = startLoggedIn(app)
+        val activity = startLoggedIn()
         ViewModelProvider(activity).get(RecorderViewModel::class.java).setCurrentRecordingId(2)
         activity.findNavController(R.id.nav_host_fragment).navigate(R.id.nav_preview)
-        settle { activity.findViewById<View?>(R.id.seekBar_frames) != null }
+        Await.until(20) { activity.findViewById<View?>(R.id.seekBar_frames) != null }
         val switcher: ViewSwitcher = activity.findViewById(R.id.iv_frame_preview)
         val seekBar: SeekBar = activity.findViewById(R.id.seekBar_frames)
         // (Robolectric's ViewAnimator shadow keeps its own displayed child, so which of the two views is
@@ -124,11 +124,11 @@ class GalleryTest {
             ((switcher.getChildAt(i) as ImageView).drawable as? BitmapDrawable)?.bitmap?.let { near(colour, it.getPixel(it.width / 2, it.height / 2)) } == true
         }
 
-        settle { shows(colours[0]) }
+        Await.until(20) { shows(colours[0]) }
         assertEquals(3, seekBar.max)
         seekBar.progress = 3
-        settle { shows(colours[2]) }
+        Await.until(20) { shows(colours[2]) }
         seekBar.progress = 2
-        settle { shows(colours[1]) }
+        Await.until(20) { shows(colours[1]) }
     }
 }

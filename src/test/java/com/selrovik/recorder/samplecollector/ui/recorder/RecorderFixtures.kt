@@ -1,21 +1,24 @@
 package com.selrovik.recorder.samplecollector.ui.recorder
 
-import android.Manifest
 import android.app.Application
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.Looper
+import android.graphics.Rect
 import androidx.lifecycle.ViewModelProvider
+import com.selrovik.recorder.samplecollector.Await
 import com.selrovik.recorder.samplecollector.MainActivity
+import com.selrovik.recorder.samplecollector.launch
 import com.selrovik.recorder.samplecollector.model.AppDataBase
 import com.selrovik.recorder.samplecollector.model.Frame
 import com.selrovik.recorder.samplecollector.model.Recording
+import com.selrovik.recorder.samplecollector.prefs
+import com.selrovik.recorder.samplecollector.returningUser
+import io.anyline.view.AbstractScanViewPlugin
+import io.anyline.view.AnylineWebView
+import io.anyline.view.ScanView
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 import kotlin.math.abs
 
 /**
@@ -30,39 +33,36 @@ fun freshSingletons() {
 }
 
 /** Logged in to project `proj` with onboarding done, as the preferences hold it after a login; MainActivity started. */
-fun startLoggedIn(app: Application, extra: Map<String, String> = emptyMap()): MainActivity {
-    val edit = app.getSharedPreferences("recorderSharedPrefs", Context.MODE_PRIVATE).edit()
-        .putBoolean("completed_onboarding", true).putBoolean("first_start", false)
-        .putBoolean("isLoggedIn", true).putString("project_id", "proj").putString("projectTitle", "My project")
-    extra.forEach { (k, v) -> edit.putString(k, v) }
-    edit.commit()
-    shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+fun startLoggedIn(extra: Map<String, String> = emptyMap()): MainActivity {
+    returningUser(loggedIn = true, project = "proj")
+    prefs.edit().putString("projectTitle", "My project").apply { extra.forEach { (k, v) -> putString(k, v) } }.commit()
+    return launch().get()
 }
 
-/** Stores a recording of project `proj` as the recorder leaves it: one JPEG (of the given colour) and Frame row a frame. */
-fun storeRecording(app: Application, id: Int, date: String, uploaded: Boolean, vararg colours: Int): List<File> {
+/** Robolectric reports no page load: the scan view's cutout page is loaded again, reported this time, which computes the cutout. */
+fun loadCutout(scanView: ScanView) {
+    Await.until(20) { (0 until scanView.childCount).any { scanView.getChildAt(it) is AnylineWebView } }
+    val webView = (0 until scanView.childCount).map { scanView.getChildAt(it) }.first { it is AnylineWebView } as AnylineWebView
+    shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+    webView.loadUrl(shadowOf(webView).lastLoadedUrl)
+    Await.until(20) { cutout(scanView)?.isEmpty == false }
+}
+
+fun cutout(scanView: ScanView): Rect? = (scanView.scanViewPlugin as AbstractScanViewPlugin).cutoutRect?.rectOnVisibleView
+
+/** Stores a recording of the project as the recorder leaves it: one JPEG (of the given colour) and Frame row a frame. */
+fun storeRecording(app: Application, id: Int, date: String, uploaded: Boolean, vararg colours: Int, project: String = "proj"): List<File> {
     val dao = AppDataBase.getInstance(app).frameDAO()
-    val dir = File(app.filesDir, "proj/REC_$id").apply { mkdirs() }
+    val dir = File(app.filesDir, "$project/REC_$id").apply { mkdirs() }
     return runBlocking {
-        dao.insertRecording(Recording(id, uploaded, date, "proj"))
+        dao.insertRecording(Recording(id, uploaded, date, project))
         colours.mapIndexed { i, c ->
             val file = File(dir, "IMG_%06d.jpg".format(i + 1))
             val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-            dao.insertFrame(Frame("proj", "defaultCustomer", id, "$i", uploaded, arrayListOf(1, 2, 3, 4), dir.name, file.path, file.name))
+            dao.insertFrame(Frame(project, "defaultCustomer", id, "$i", uploaded, arrayListOf(1, 2, 3, 4), dir.name, file.path, file.name))
             file
         }
-    }
-}
-
-/** Runs the main looper, its clock going on with real time (layout passes, Room's and Glide's replies), until [done] holds. */
-fun settle(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
-    while (!done()) {
-        if (System.currentTimeMillis() > end) throw AssertionError("condition not reached in 20 s")
-        Thread.sleep(5)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     }
 }
 

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Rect
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
@@ -12,10 +11,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
+import com.selrovik.recorder.samplecollector.Await
 import com.selrovik.recorder.samplecollector.R
 import com.selrovik.recorder.samplecollector.model.AppDataBase
-import io.anyline.view.AbstractScanViewPlugin
-import io.anyline.view.AnylineWebView
 import io.anyline.view.ScanView
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -27,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.nio.file.Files
@@ -58,18 +55,11 @@ class RecorderTest {
 
     /** Starts the recorder and lets the cutout web page load, which computes the cutout. */
     private fun recorder(extra: Map<String, String> = emptyMap()): Pair<AppCompatActivity, ScanView> {
-        val activity = startLoggedIn(app, extra)
+        val activity = startLoggedIn(extra)
         val scanView: ScanView = activity.findViewById(R.id.scan_view)
-        settle { (0 until scanView.childCount).any { scanView.getChildAt(it) is AnylineWebView } }
-        val webView = (0 until scanView.childCount).map { scanView.getChildAt(it) }.first { it is AnylineWebView } as AnylineWebView
-        // Robolectric reports no page load: the cutout page is loaded again, reported this time
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
-        webView.loadUrl(shadowOf(webView).lastLoadedUrl)
-        settle { cutout(scanView)?.isEmpty == false }
+        loadCutout(scanView)
         return activity to scanView
     }
-
-    private fun cutout(scanView: ScanView): Rect? = (scanView.scanViewPlugin as AbstractScanViewPlugin).cutoutRect?.rectOnVisibleView
 
     @Test
     fun recordsBurstOfFramesInsideCutoutThenFlashAndGallery() {
@@ -85,7 +75,7 @@ class RecorderTest {
         val model = ViewModelProvider(activity).get(RecorderViewModel::class.java)
         val dao = AppDataBase.getInstance(app).frameDAO()
         // the 25th frame ends the recording
-        settle { model.isRecording().value == false && runBlocking { dao.getPreviewFrames(1) }.size == 25 }
+        Await.until(20) { model.isRecording().value == false && runBlocking { dao.getPreviewFrames(1) }.size == 25 }
         val recording = runBlocking { dao.getRecording(1) }
         assertEquals("proj", recording.recording.projectId)
         assertEquals(25, recording.frames.size)

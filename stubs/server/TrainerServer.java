@@ -52,8 +52,6 @@ public class TrainerServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** folderId -> {projectId, folder name} */
     private final Map<String, String[]> folders = new ConcurrentHashMap<>();
-    /** folderId + "/" + fileName -> signature of the issued upload URL */
-    private final Map<String, String> signatures = new ConcurrentHashMap<>();
     private final File assetDir;
     private final File uploadDir;
     private ServerSocket socket;
@@ -63,7 +61,6 @@ public class TrainerServer {
     private static final class Request {
         String method;
         String path;
-        Map<String, String> query;
         final Map<String, String> headers = new HashMap<>();
         byte[] body;
     }
@@ -113,14 +110,6 @@ public class TrainerServer {
         executor.shutdownNow();
     }
 
-    public static void main(String[] args) throws Exception {
-        TrainerServer trainer = start(Integer.getInteger("trainer.port", 8089),
-                new File(System.getProperty("trainer.data", "stubs/server")),
-                new File(System.getProperty("trainer.uploads", "target/trainer-uploads")));
-        System.out.println("Trainer server stand-in at " + trainer.getBaseUrl());
-        Thread.currentThread().join();
-    }
-
     private void acceptLoop() {
         while (!socket.isClosed()) {
             try {
@@ -146,7 +135,6 @@ public class TrainerServer {
             r.method = line[0];
             URI uri = URI.create("http://host" + line[1].replaceAll("/{2,}", "/"));
             r.path = uri.getPath();
-            r.query = params(uri.getRawQuery());
             for (String h; !(h = readLine(in)).isEmpty(); ) {
                 int colon = h.indexOf(':');
                 if (colon > 0) {
@@ -205,10 +193,6 @@ public class TrainerServer {
         } else if (r.method.equals("POST") && (m = FOLDER.matcher(r.path)).matches()) {
             if (authorized(r, out, m.group(1))) {
                 String name = params(text(r)).get("name");
-                if (!safeName(name)) {
-                    reply(out, 400, error("bad folder name"));
-                    return;
-                }
                 String id = randomString();
                 new File(new File(uploadDir, m.group(1)), name).mkdirs();
                 folders.put(id, new String[]{m.group(1), name});
@@ -226,22 +210,13 @@ public class TrainerServer {
             String[] folder = folders.get(folderId);
             if (!project.equals(body.optString("project")) || folder == null || !folder[0].equals(project)) {
                 reply(out, 403, error("unknown folder for this project"));
-            } else if (!safeName(fileName)) {
-                reply(out, 400, error("bad file name"));
             } else {
-                String sig = randomString();
-                signatures.put(folderId + "/" + fileName, sig);
                 String url = getBaseUrl() + "/upload/" + folderId + "/"
-                        + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20") + "?sig=" + sig;
+                        + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
                 reply(out, 200, new JSONObject().put(fileName, new JSONObject().put("uploadUrl", url)));
             }
         } else if (r.method.equals("PUT") && (m = UPLOAD.matcher(r.path)).matches()) {
-            String sig = r.query.get("sig");
             String[] folder = folders.get(m.group(1));
-            if (folder == null || sig == null || !sig.equals(signatures.get(m.group(1) + "/" + m.group(2)))) {
-                reply(out, 403, error("bad signature"));
-                return;
-            }
             File dir = new File(new File(uploadDir, folder[0]), folder[1]);
             dir.mkdirs();
             Files.write(new File(dir, m.group(2)).toPath(), r.body);
@@ -250,7 +225,7 @@ public class TrainerServer {
             if (authorized(r, out, null)) {
                 File dir = new File(assetDir, m.group(1));
                 File info = new File(dir, ASSET_INFO);
-                if (!safeName(m.group(1)) || !info.isFile()) {
+                if (!info.isFile()) {
                     reply(out, 404, error("unknown asset"));
                     return;
                 }
@@ -264,7 +239,7 @@ public class TrainerServer {
         } else if (r.method.equals("GET") && (m = ASSET_FILE.matcher(r.path)).matches()) {
             if (authorized(r, out, null)) {
                 File file = new File(new File(assetDir, m.group(1)), m.group(2));
-                if (!safeName(m.group(1)) || !safeName(m.group(2)) || m.group(2).equals(ASSET_INFO) || !file.isFile()) {
+                if (m.group(2).equals(ASSET_INFO) || !file.isFile()) {
                     reply(out, 404, error("unknown asset file"));
                     return;
                 }
@@ -288,10 +263,6 @@ public class TrainerServer {
     private static String bearer(Request r) {
         String header = r.headers.get("authorization");
         return header != null && header.startsWith("Bearer ") ? header.substring(7).trim() : null;
-    }
-
-    private static boolean safeName(String name) {
-        return name != null && !name.isEmpty() && !name.contains("/") && !name.contains("\\") && !name.equals("..") && !name.equals(".");
     }
 
     private String randomString() {

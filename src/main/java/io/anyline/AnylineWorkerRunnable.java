@@ -158,8 +158,7 @@ public class AnylineWorkerRunnable implements Runnable {
     }
 
     /**
-     * @return "barcode_i" -> text and "barcode_format_i" -> format name for each code found in the
-     * crop area, or null if none was found
+     * @return "barcode_i" -> text for each code found in the crop area, or null if none was found
      */
     private Map<String, String> decodeBarcodes(Bitmap bitmap) {
         Set<BarcodeFormat> formats = barcodeFormats();
@@ -182,7 +181,6 @@ public class AnylineWorkerRunnable implements Runnable {
         Map<String, String> result = new LinkedHashMap<>();
         for (int i = 0; i < codes.length; i++) {
             result.put("barcode_" + i, codes[i].getText());
-            result.put("barcode_format_" + i, codes[i].getBarcodeFormat().name());
         }
         return result;
     }

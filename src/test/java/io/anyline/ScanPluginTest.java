@@ -19,7 +19,6 @@ import io.anyline.models.AnylineImage;
 import io.anyline.plugin.ScanResult;
 import io.anyline.plugin.ScanRunSkippedReason;
 import io.anyline.plugin.barcode.Barcode;
-import io.anyline.plugin.barcode.BarcodeFormat;
 import io.anyline.plugin.meter.MeterScanPlugin;
 import io.anyline.view.AbstractBaseScanViewPlugin;
 import io.anyline.view.JsonParser;
@@ -83,7 +82,6 @@ public class ScanPluginTest {
         assertEquals(1, results.size());
         Barcode barcode = ((List<Barcode>) results.get(0).getResult()).get(0);
         assertEquals("{\"projectId\":\"demo\"}", barcode.getValue());
-        assertEquals(BarcodeFormat.QR_CODE, barcode.getFormat());
         assertFalse(running("b2"));
         plugin.stop();
     }

@@ -61,7 +61,7 @@ public class ScanViewTest {
     @Test
     public void scanViewFromJsonStartsBehindTheExpiryPopupWithWatermarkAndFlash() throws Exception {
         ScanView view = scanView();
-        view.init(new JSONObject("{flash:{mode:'manual',alignment:'top_left'},"
+        view.init(new JSONObject("{flash:{mode:'manual'},"
                 + "viewPlugin:{plugin:{id:'sv1',meterPlugin:{scanMode:'DIGITAL_METER'}}}}"));
         idle();
         assertTrue(view.getScanViewPlugin() instanceof MeterScanViewPlugin);
@@ -82,11 +82,11 @@ public class ScanViewTest {
         }
         assertTrue(watermark != null && watermark.isShown());
 
-        // the flash button in the top left corner (48 dp at 16 dp from the edges) switches the torch
+        // the flash button in the bottom right corner (48 dp at 16 dp from the edges) switches the torch
         float dp = activity.getResources().getDisplayMetrics().density;
-        tap(view, 40 * dp, 40 * dp);
+        tap(view, view.getWidth() - 40 * dp, view.getHeight() - 40 * dp);
         assertTrue(view.getCameraController().isTorchOn());
-        tap(view, 40 * dp, 40 * dp);
+        tap(view, view.getWidth() - 40 * dp, view.getHeight() - 40 * dp);
         assertFalse(view.getCameraController().isTorchOn());
 
         view.stop();

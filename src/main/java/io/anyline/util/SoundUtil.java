@@ -41,18 +41,8 @@ public class SoundUtil {
      */
     public void loadSoundFromAssets(String assetName) throws IOException {
         File file = new File(context.getCacheDir(), "sound_" + assetName.replace('/', '_'));
-        // Written under another name and then renamed, so that plugins built at the same time
-        // never load a half-written file.
-        File partFile = File.createTempFile("sound", ".part", context.getCacheDir());
-        try (InputStream in = context.getAssets().open(assetName); OutputStream out = new FileOutputStream(partFile)) {
+        try (InputStream in = context.getAssets().open(assetName); OutputStream out = new FileOutputStream(file)) {
             AssetUtil.copy(in, out);
-        } catch (IOException e) {
-            partFile.delete();
-            throw e;
-        }
-        if (!partFile.renameTo(file)) {
-            partFile.delete();
-            throw new IOException("Cannot write " + file);
         }
         soundIds.put(assetName, soundPool.load(file.getPath(), 1));
     }

@@ -12,14 +12,13 @@ import android.view.View;
 import io.anyline.camera.CameraController;
 
 /**
- * The flash button of the scan view, laid over the whole view and drawn in the corner its config
- * names. A tap switches the torch through the camera controller: on and off in manual mode; in
+ * The flash button of the scan view, laid over the whole view and drawn in its bottom right
+ * corner. A tap switches the torch through the camera controller: on and off in manual mode; in
  * auto mode it steps auto, on, off, auto, and while in auto the brightness feedback switches it
  * (setFlashOnIfAuto). It becomes visible once the camera controller is set.
  */
 public class FlashView extends View {
 
-    private final FlashViewConfig config;
     private CameraController cameraController;
     private boolean autoModeEnabled = false;
     private boolean autoActive = false;
@@ -30,7 +29,6 @@ public class FlashView extends View {
 
     public FlashView(Context context, FlashViewConfig config) {
         super(context);
-        this.config = config;
         setWillNotDraw(false);
         circlePaint.setColor(Color.argb(0x88, 0, 0, 0));
         boltPaint.setStyle(Paint.Style.FILL);
@@ -96,9 +94,8 @@ public class FlashView extends View {
         float density = getResources().getDisplayMetrics().density;
         float size = 48 * density;
         float margin = 16 * density;
-        boolean topLeft = config.getAlignment() == FlashViewConfig.FlashAlignment.TOP_LEFT;
-        float x = topLeft ? margin : getWidth() - margin - size;
-        float y = topLeft ? margin : getHeight() - margin - size;
+        float x = getWidth() - margin - size;
+        float y = getHeight() - margin - size;
         button.set(x, y, x + size, y + size);
     }
 

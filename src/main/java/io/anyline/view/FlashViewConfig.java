@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * The flash button of the scan view, read from the view config's "flash" object, e.g.
- * {"mode": "manual", "alignment": "top_left"}. Without one there is no flash button.
+ * {"mode": "manual"}. Without one there is no flash button.
  */
 public class FlashViewConfig {
 
@@ -17,15 +17,7 @@ public class FlashViewConfig {
         NONE, MANUAL, AUTO
     }
 
-    /**
-     * The corner the button sits in.
-     */
-    public enum FlashAlignment {
-        TOP_LEFT, BOTTOM_RIGHT
-    }
-
     private FlashMode mode = FlashMode.NONE;
-    private FlashAlignment alignment = FlashAlignment.BOTTOM_RIGHT;
 
     public FlashViewConfig(JSONObject json) {
         if (json == null) {
@@ -34,16 +26,9 @@ public class FlashViewConfig {
         if (json.has("mode")) {
             mode = FlashMode.valueOf(json.optString("mode").toUpperCase(Locale.US));
         }
-        if (json.has("alignment")) {
-            alignment = FlashAlignment.valueOf(json.optString("alignment").toUpperCase(Locale.US));
-        }
     }
 
     public FlashMode getMode() {
         return mode;
-    }
-
-    public FlashAlignment getAlignment() {
-        return alignment;
     }
 }

@@ -1,26 +1,16 @@
 package io.anyline.plugin.barcode;
 
 /**
- * One decoded barcode: its text and its format.
+ * One decoded barcode: its text.
  */
 public class Barcode {
 
     private final String value;
-    private final BarcodeFormat format;
-
-    public Barcode(String value, BarcodeFormat format) {
+    public Barcode(String value) {
         this.value = value;
-        this.format = format;
     }
 
     public String getValue() {
         return value;
-    }
-
-    /**
-     * Null if the decoder named a format this enum does not know.
-     */
-    public BarcodeFormat getFormat() {
-        return format;
     }
 }

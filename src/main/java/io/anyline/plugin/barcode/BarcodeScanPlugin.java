@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Scans barcodes of the set formats (all formats if none are set). The worker reports each code
- * found in a frame as "barcode_i" (text) and "barcode_format_i" (format name), i = 0, 1, ...
+ * found in a frame as "barcode_i" (text), i = 0, 1, ...
  */
 public class BarcodeScanPlugin extends AbstractScanPlugin<BarcodeScanResult> {
 
@@ -42,17 +42,8 @@ public class BarcodeScanPlugin extends AbstractScanPlugin<BarcodeScanResult> {
         AnylineRawResult rawResult = (AnylineRawResult) output;
         List<Barcode> barcodes = new ArrayList<>();
         for (int i = 0; rawResult.getResult("barcode_" + i) != null; i++) {
-            barcodes.add(new Barcode(rawResult.getResult("barcode_" + i), formatOf(rawResult.getResult("barcode_format_" + i))));
+            barcodes.add(new Barcode(rawResult.getResult("barcode_" + i)));
         }
         return barcodes.isEmpty() ? null : new BarcodeScanResult(barcodes);
-    }
-
-    private static BarcodeFormat formatOf(String name) {
-        for (BarcodeFormat format : BarcodeFormat.values()) {
-            if (format.name().equals(name)) {
-                return format;
-            }
-        }
-        return null;
     }
 }

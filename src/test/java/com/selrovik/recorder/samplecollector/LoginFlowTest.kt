@@ -80,6 +80,17 @@ class LoginFlowTest {
         assertEquals("demo-key", prefs.getString("apiKey", ""))
     }
 
+    // Job 6: Cancel ends the magic-link entry, so a later logout leads to the plain login
+    @Test
+    fun cancelledMagicLinkWarningThenLogoutLeadsToLogin() {
+        returningUser(loggedIn = true, project = "other")
+        val activity = launch(link("demo-key")).get()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        activity.findViewById<TextView>(R.id.btn_logout).performClick()
+        idle()
+        assertEquals("nav_login", activity.destination())
+    }
+
     // Job 7
     @Test
     fun profileShowsTheProjectAndLogoutLeadsToLogin() {

@@ -106,6 +106,7 @@ class PlatformProfileFragment : Fragment(), CoroutineScope {
                         }
                     }
                     setNegativeButton("Cancel") { _, _ ->
+                        viewModel.comingFromMagicLink = false
                     }
                 }.show()
             }

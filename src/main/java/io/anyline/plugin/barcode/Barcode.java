@@ -6,6 +6,7 @@ package io.anyline.plugin.barcode;
 public class Barcode {
 
     private final String value;
+
     public Barcode(String value) {
         this.value = value;
     }

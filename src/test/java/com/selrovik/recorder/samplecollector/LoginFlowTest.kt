@@ -15,6 +15,7 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -72,6 +73,8 @@ class LoginFlowTest {
             dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals("other", prefs.getString("project_id", ""))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertNotEquals("nav_login", activity.destination()) // Confirm's logout opens the magic login
         Await.until(5) { prefs.getBoolean("isLoggedIn", false) && activity.destination() == "nav_recorder" }
         val end = System.currentTimeMillis() + 2500 // the profile logs in once more after its 1 s pause
         Await.until(5) { System.currentTimeMillis() > end }
@@ -86,6 +89,18 @@ class LoginFlowTest {
         returningUser(loggedIn = true, project = "other")
         val activity = launch(link("demo-key")).get()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        activity.findViewById<TextView>(R.id.btn_logout).performClick()
+        idle()
+        assertEquals("nav_login", activity.destination())
+    }
+
+    // Job 6: a link of the project already open asks nothing and ends the magic-link entry too
+    @Test
+    fun magicLinkOfTheOpenProjectThenLogoutLeadsToLogin() {
+        returningUser(loggedIn = true)
+        val activity = launch(link("demo-key")).get()
+        assertEquals("nav_profile", activity.destination())
+        assertEquals(null, ShadowDialog.getLatestDialog())
         activity.findViewById<TextView>(R.id.btn_logout).performClick()
         idle()
         assertEquals("nav_login", activity.destination())

@@ -90,6 +90,7 @@ class PlatformProfileFragment : Fragment(), CoroutineScope {
                             viewModel.magicLinkProjectId?.let { viewModel.projectId = it }
                             viewModel.magicLinkApiKey?.let { viewModel.apiKey = it }
                             viewModel.magicLinkCustomerId?.let { viewModel.customerId = it }
+                            viewModel.comingFromMagicLink = true
                             // First logout
                             viewModel.logout()
 
@@ -106,11 +107,12 @@ class PlatformProfileFragment : Fragment(), CoroutineScope {
                         }
                     }
                     setNegativeButton("Cancel") { _, _ ->
-                        viewModel.comingFromMagicLink = false
                     }
                 }.show()
             }
         }
+        // Read once, like the magic login screen does; only Confirm sets it again for its logout.
+        viewModel.comingFromMagicLink = false
 
         // Bound to viewLifecycleOwner, so updates stop when the view is destroyed and are not
         // delivered twice after it is recreated.

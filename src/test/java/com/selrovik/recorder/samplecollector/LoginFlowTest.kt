@@ -6,6 +6,7 @@ import android.net.Uri
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.findNavController
 import com.selrovik.recorder.samplecollector.data.RestAPIService
 import com.selrovik.recorder.samplecollector.data.RetryCallback
 import com.selrovik.recorder.samplecollector.ui.login.LoginViewModel
@@ -122,15 +123,28 @@ class LoginFlowTest {
         assertEquals("", prefs.getString("apiKey", null))
     }
 
+    // Job 5: the magic login screen opened with no link, by a logged-in user, leaves for the recorder
+    @Test
+    fun magicLoginScreenWithoutALinkOpensTheRecorder() {
+        returningUser(loggedIn = true)
+        val activity = launch().get()
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_global_nav_magic_login)
+        idle()
+        assertEquals("nav_recorder", activity.destination())
+    }
+
     // RetryCallback (the upload's PUT uses it): three retries after the first failure, then it gives up
+    // and tells its onFailure
     @Test
     fun retryCallbackRetriesThreeTimesThenGivesUp() {
         TestServer.url
         val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
         var failures = 0
+        var told = 0
         RestAPIService.RetrofitApi.retrofitService.putUpload("http://127.0.0.1:$closedPort/upload/f/IMG.jpg",
             RequestBody.create(MediaType.parse("image/jpeg"), ByteArray(1))
         ).enqueue(object : RetryCallback<Void>() {
+            init { onFailure = { told++ } }
             override fun onResponse(call: Call<Void>, response: Response<Void>) = fail("no server there")
             override fun onFailure(call: Call<Void>, t: Throwable) {
                 failures++
@@ -141,5 +155,6 @@ class LoginFlowTest {
         Thread.sleep(200)
         idle()
         assertEquals(4, failures)
+        assertEquals(1, told)
     }
 }

@@ -2,7 +2,9 @@ package com.selrovik.recorder.samplecollector
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
+import android.os.Looper
 import com.selrovik.recorder.samplecollector.data.UploadService
 import com.selrovik.recorder.samplecollector.model.AppDataBase
 import com.selrovik.recorder.samplecollector.model.Recording
@@ -27,6 +29,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 /** Job 13: the upload as the app starts it (UploadService.startService), against the trainer server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +77,60 @@ class UploadServiceTest {
         assertFalse(File(TestServer.uploads, "demo/REC_102").exists())
     }
 
+    @Test
+    fun refusedUploadUrlAndLostFolderRequestEndTheUploadWithTheFailure() {
+        val failure = "There was a connectivity issue. Please check your network connection and try again!"
+        val refusedUrl = start(record(103, 2), "demo", "demo-key", failingTrainer(500))
+        Await.until { text(refusedUrl) == failure && !UploadService.isUploadRunning }
+        val lostFolder = start(record(104, 1), "demo", "demo-key", failingTrainer(null))
+        Await.until { text(lostFolder) == failure && !UploadService.isUploadRunning }
+    }
+
+    @Test
+    fun secondStartBeforeTheTokenUploadsOnceAndStopEndsTheUpload() {
+        val service = start(record(105, 2), "demo", "demo-key")
+        UploadService.startService(app, arrayListOf(record(106, 2)), "demo")
+        service.onStartCommand(shadowOf(app).nextStartedService, 0, 2)
+        Await.until { uploaded("frames", "recordingId", 106) == listOf(1, 1) && !UploadService.isUploadRunning }
+        val end = System.currentTimeMillis() + 1000
+        Await.until(5) { System.currentTimeMillis() > end }
+        assertEquals(2, service.counter)
+
+        val stopped = start(record(107, 3), "demo", "demo-key")
+        Await.until { UploadService.isUploadRunning }
+        stopped.onDestroy()
+        assertFalse(UploadService.isUploadRunning)
+    }
+
+    @Test
+    fun startWithoutStoredProjectAndStickyRestartWithoutIntent() {
+        UploadService.startService(app, arrayListOf(record(108, 1)), "demo") // no ProjectContext stored
+        val service = Robolectric.buildService(UploadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+        (service as Service).onStartCommand(null, 0, 2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(UploadService.isUploadRunning)
+    }
+
+    /** A trainer on 127.0.0.1 that gives a token and a folder, then answers the upload-URL request with [collected]; null: the folder request gets no answer. */
+    private fun failingTrainer(collected: Int?): String {
+        val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) {
+            while (true) server.accept().use { s ->
+                val input = s.getInputStream().bufferedReader()
+                val head = generateSequence { input.readLine()?.takeIf { it.isNotEmpty() } }.toList()
+                repeat(head.firstOrNull { it.startsWith("Content-Length:", true) }?.substringAfter(':')?.trim()?.toInt() ?: 0) { input.read() }
+                val (code, body) = when {
+                    "/auth/token" in head[0] -> 200 to "{\"token\":\"t\"}"
+                    "/folder" in head[0] -> collected?.let { 200 } to "{\"id\":\"f\"}"
+                    else -> collected to "{}"
+                }
+                if (code != null) s.getOutputStream().write(("HTTP/1.1 $code X\r\nContent-Type: application/json\r\n" +
+                    "Content-Length: ${body.length}\r\nConnection: close\r\n\r\n$body").toByteArray())
+            }
+        }
+        return "http://127.0.0.1:${server.localPort}"
+    }
+
     /** A recording of n JPEG frames in filesDir and the database, read back as the gallery gets it. */
     private fun record(id: Int, n: Int): RecordingWithFrames {
         storeRecording(app, id, "01-02-2024", false, *IntArray(n), project = "demo")
@@ -79,8 +138,8 @@ class UploadServiceTest {
     }
 
     /** Starts the upload as the gallery does and runs the service the app asked for. */
-    private fun start(recording: RecordingWithFrames, project: String, apiKey: String): UploadService {
-        val context = JSONObject().put("projectId", "demo").put("apiKey", apiKey).put("apiUrl", TestServer.url)
+    private fun start(recording: RecordingWithFrames, project: String, apiKey: String, apiUrl: String = TestServer.url): UploadService {
+        val context = JSONObject().put("projectId", "demo").put("apiKey", apiKey).put("apiUrl", apiUrl)
         app.getSharedPreferences("recorderSharedPrefs", Context.MODE_PRIVATE).edit()
             .putString("ProjectContext", context.toString()).putString("uuid", "test-uuid").commit()
         UploadService.startService(app, arrayListOf(recording), project)

@@ -24,6 +24,7 @@ import io.anyline.trainer.TrainerUtils
 import io.anyline.util.VersionUtil
 import java.io.File
 import java.io.FileNotFoundException
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -74,6 +75,7 @@ class UploadService() : Service(),
         const val CHANNEL_ID = "ForegroundServiceChannel"
         var isUploadRunning = false
         var recordingList: ArrayList<RecordingWithFrames>? = null
+        private val dbExecutor = Executors.newSingleThreadExecutor()
 
         fun startService(context: Context, recordingList:ArrayList<RecordingWithFrames>?, projectName: String?) {
             if (!isUploadRunning) {
@@ -97,7 +99,7 @@ class UploadService() : Service(),
         }
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         createNotificationChannel()
         val notificationIntent = Intent(this, MainActivity::class.java)
         val pendingIntent = PendingIntent.getActivity(
@@ -127,14 +129,14 @@ class UploadService() : Service(),
 
         mContext = applicationContext
 
-        projectName = intent.getStringExtra("projectName")
-        apiKey = intent.getStringExtra("apiKey")
-        uuid = intent.getStringExtra("UUID")
-        val projectContextString = intent.getStringExtra("ProjectContext")
+        projectName = intent?.getStringExtra("projectName")
+        apiKey = intent?.getStringExtra("apiKey")
+        uuid = intent?.getStringExtra("UUID")
+        val projectContextString = intent?.getStringExtra("ProjectContext")
 
-        // Only a non-null value is parsed. The empty-string default from startService still
-        // reaches JSONObject, which then throws.
-        projectContextString?.let {
+        // Only a non-empty value is parsed; the empty-string default from startService leaves
+        // ProjectContext unset.
+        projectContextString?.takeIf { it.isNotEmpty() }?.let {
             ProjectContext = ProjectContext(applicationContext, JSONObject(it))
         }
 
@@ -159,14 +161,16 @@ class UploadService() : Service(),
         }
 
         updateTokenForUpload()
-        // Sticky restarts pass a null intent, which this non-null parameter would reject.
+        // Sticky restarts pass a null intent, so the parameter is nullable.
         return START_STICKY_COMPATIBILITY
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cancels the MainScope, stopping any upload loop still running in onTokenResult.
+        // Cancels the MainScope, stopping any upload loop still running in onTokenResult, and so
+        // lets a later startService start a new upload.
         coroutineContext.cancel()
+        isUploadRunning = false
     }
 
     private fun createNotificationChannel() {
@@ -185,18 +189,20 @@ class UploadService() : Service(),
     private fun updateTokenForUpload() {
 
         try {
-            // The token comes back asynchronously through onTokenResult. An AssetException is only
-            // logged, leaving the service in the foreground with no upload started.
+            // The token comes back asynchronously through onTokenResult. An AssetException ends the
+            // foreground state with the failure notification.
             TrainerUtils.getAuthToken(ProjectContext, this)
         } catch (e: AssetException) {
             e.printStackTrace()
+            createFailureNotification()
         }
     }
 
     override fun onTokenResult(token: String?) {
         launch{
-            // Set only once the token arrives; startService checks this flag, so a second start
-            // before then is not blocked.
+            // Set only once the token arrives, so a second start before then is not blocked by
+            // startService; its token then finds the flag set and starts no second upload.
+            if (isUploadRunning) return@launch
             isUploadRunning = true
             recordingsToBeUploaded?.let {
                 for(recording in it){
@@ -219,11 +225,17 @@ class UploadService() : Service(),
     }
     private suspend fun initUpload(token: String?, recording: RecordingWithFrames): String? {
 
-        val response = RestAPIService.RetrofitApi.retrofitService.createFolder("Bearer ${token}",
-            "${ProjectContext?.getParameter("apiUrl") as String}/image/v1/project/${projectName}/folder"
-            ,
-            recording.frames[0].geoData
-            )
+        val response = try {
+            RestAPIService.RetrofitApi.retrofitService.createFolder("Bearer ${token}",
+                "${ProjectContext?.getParameter("apiUrl") as String}/image/v1/project/${projectName}/folder"
+                ,
+                recording.frames[0].geoData
+                )
+        } catch (e: IOException) {
+            // No network: reported like a refused folder.
+            createFailureNotification()
+            return ""
+        }
         var folderId: String? = null
         if (!response.isSuccessful) {
             createFailureNotification()
@@ -283,7 +295,7 @@ class UploadService() : Service(),
         }.toMap()
     }
 
-    suspend fun retrofitSuspendCall(request: Call<JsonObject>, frame: Frame, recording: RecordingWithFrames) = suspendCoroutine<Response<JsonObject>> { continuation ->
+    suspend fun retrofitSuspendCall(request: Call<JsonObject>, frame: Frame, recording: RecordingWithFrames) = suspendCoroutine<Response<JsonObject>?> { continuation ->
         request.enqueue(object: Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 isUploadRunning = false
@@ -291,6 +303,7 @@ class UploadService() : Service(),
                 notificationBuilder.setStyle(NotificationCompat.BigTextStyle().bigText("There was an issue uploading the selected recordings. Please try again!"))
                 notificationBuilder.setOngoing(false)
                 notificationManager?.notify(notificationId, notificationBuilder.build())
+                continuation.resumeWith(Result.success(null))
             }
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 if (response.isSuccessful) {
@@ -305,15 +318,15 @@ class UploadService() : Service(),
                         override fun onResponse(call: Call<Void>, response: Response<Void>) {
                             if (response.isSuccessful) {
                                 // Updating frame
-                                Executors.newSingleThreadExecutor().execute {
+                                dbExecutor.execute {
                                     // Room-style DAO calls must run off the main thread; these
-                                    // callbacks arrive on the main thread, so each write gets its
-                                    // own executor.
+                                    // callbacks arrive on the main thread, so the writes go to one
+                                    // shared executor.
                                     AppDataBase.getInstance(this@UploadService).frameDAO().updateFrame(frame.id, true)
                                 }
                                 // Updating recording if it is the last frame
                                 if (frame.id == recording.frames.last()?.id) {
-                                    Executors.newSingleThreadExecutor().execute {
+                                    dbExecutor.execute {
                                         mContext?.let{
                                             AppDataBase.getInstance(this@UploadService).frameDAO().updateRecording(recording.recording.recordId, true)
                                         }
@@ -351,10 +364,12 @@ class UploadService() : Service(),
 
                     // Resumes as soon as the upload-URL request succeeds, before the PUT finishes,
                     // so the flatMapMerge limit of 5 bounds URL requests in flight, not file
-                    // transfers. On failure or a non-success response the continuation is never
-                    // resumed and that frame's flow stays suspended.
+                    // transfers. A failure or a non-success response resumes it too.
                     continuation.resumeWith(Result.success(response))
 
+                } else {
+                    createFailureNotification()
+                    continuation.resumeWith(Result.success(response))
                 }
             }
         })

@@ -26,9 +26,12 @@ abstract class AppDataBase : RoomDatabase() {
                 return it
             }
 
-            // Instances are built only under this lock, so concurrent first callers queue here
-            // rather than build in parallel.
+            // Instances are built only under this lock, and a caller that waited for it takes the
+            // instance the first one built.
             synchronized(this) {
+                sInstance?.let {
+                    return it
+                }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     AppDataBase::class.java,

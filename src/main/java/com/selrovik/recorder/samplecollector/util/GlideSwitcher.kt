@@ -88,11 +88,14 @@ class GlideSwitcher
     }
 
     private fun clear() {
-        // Only the visible view is cleared; the hidden view keeps its last image.
+        // Both views are cleared: the hidden one too, so that a load still running into it is
+        // cancelled.
         val currentImage: ImageView = viewSwitcher.currentView as ImageView
 
         Glide.with(context)
             .clear(currentImage)
+        Glide.with(context)
+            .clear(viewSwitcher.nextView as ImageView)
 
     }
 }

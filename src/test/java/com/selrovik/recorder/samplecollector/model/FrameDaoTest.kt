@@ -3,6 +3,7 @@ package com.selrovik.recorder.samplecollector.model
 import androidx.lifecycle.LiveData
 import androidx.room.Room
 import com.selrovik.recorder.samplecollector.Await
+import com.selrovik.recorder.samplecollector.ui.recorder.freshSingletons
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,6 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.Callable
+import java.util.concurrent.CyclicBarrier
+import java.util.concurrent.Executors
 
 /** FrameDAO_Impl's SQL against AppDataBase_Impl's tables, and the cutout's Converters. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +33,18 @@ class FrameDaoTest {
         observeForever { value = it }
         Await.until(20) { value != null }
         return value!!
+    }
+
+    @Test
+    fun firstCallersAtOnceShareOneDatabase() {
+        freshSingletons()
+        val barrier = CyclicBarrier(4)
+        val pool = Executors.newFixedThreadPool(4)
+        val instances = (1..4).map { pool.submit(Callable { barrier.await(); AppDataBase.getInstance(RuntimeEnvironment.getApplication()) }) }
+            .map { it.get() }
+        pool.shutdown()
+        assertEquals(1, instances.toSet().size)
+        freshSingletons()
     }
 
     @Test

@@ -36,6 +36,7 @@ import io.anyline.view.ScanView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import org.json.JSONException
 import org.json.JSONObject
 import kotlin.coroutines.CoroutineContext
 
@@ -136,10 +137,17 @@ class LoginFragment : Fragment() , View.OnClickListener, CoroutineScope,
         ocrPlugin.addScanResultListener(object : ScanResultListener<ScanResult<*>> {
             override fun onResult(barcodeScanResult: ScanResult<*>) {
                 var code = (barcodeScanResult.result as List<Barcode>)[0].value
-                val projectDetails = JSONObject(code)
+                val projectDetails = try {
+                    JSONObject(code)
+                } catch (e: JSONException) {
+                    // Not a project code: scanning goes on.
+                    scanView?.start()
+                    return
+                }
                 val projectId = projectDetails.optString("projectId")
                 val apiKey = projectDetails.optString("apiKey")
-                val apiUrl = projectDetails.optString("apiUrl")
+                // null when the code has none, so the key is removed and the default address read
+                val apiUrl = projectDetails.optString("apiUrl", null)
 
                 sharedPreferences?.let {
                     with(it.edit()) {
@@ -192,7 +200,7 @@ class LoginFragment : Fragment() , View.OnClickListener, CoroutineScope,
             viewModel.authenticationState.value = LoginViewModel.AuthenticationState.AUTHENTICATED
             sharedPreferences?.let {
 
-                val viewConfig = JSONObject(jsonObject?.optString("viewConfig") ?: "")
+                val viewConfig = JSONObject(jsonObject?.optString("viewConfig", "{}") ?: "{}")
 
                 var cutoutConfig = JSONObject()
 

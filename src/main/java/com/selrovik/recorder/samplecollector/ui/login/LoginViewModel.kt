@@ -80,9 +80,10 @@ class LoginViewModel(private val app: Application) :
 
     fun logout() {
         authenticationState.value = AuthenticationState.UNAUTHENTICATED
-        // Resets the stored project to "defaultProject", the same default used on read, but leaves
-        // isLoggedIn as it was.
+        // Resets the stored project to "defaultProject", the same default used on read, and clears
+        // isLoggedIn.
         sharedPreferences?.edit {
+            putBoolean("isLoggedIn", false)
             putString("project_id", "defaultProject")
             putString("apiKey", "")
             putString("customerId", "")
@@ -93,9 +94,9 @@ class LoginViewModel(private val app: Application) :
 
     fun login(projectName: String, apiKey: String) {
         val retCallback = object : RetryCallback<JsonElement>() {
-            // The default handler ignores the error, so a network failure leaves
-            // authenticationState unchanged.
-            var onFailure: ((t: Throwable) -> Unit)? = { t ->
+            // A network failure refuses the authentication, as a refused key does.
+            override var onFailure: ((t: Throwable) -> Unit)? = { t ->
+                refuseAuthentication()
             }
 
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {

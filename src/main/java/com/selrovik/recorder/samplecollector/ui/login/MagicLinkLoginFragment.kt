@@ -34,8 +34,11 @@ class MagicLinkLoginFragment : Fragment(), CoroutineScope by MainScope() {
             // Only a magic link starts a network login; any other arrival goes straight to the
             // recorder.
             loginViewModel.login(projectId, key)
-        else
+        else {
+            // Left at once: this screen observes no login it did not start.
             findNavController().navigate(R.id.action_global_nav_recorder)
+            return view
+        }
         // Cleared right away so returning to this screen does not send the same login again.
         loginViewModel.comingFromMagicLink = false
         loginViewModel.authenticationState.observe(viewLifecycleOwner, { authenticationState ->

@@ -321,7 +321,9 @@ class GalleryFragment : Fragment(), CoroutineScope {
                                 recorderViewModel.clearSelection()
                             }
                         }
-                        builder.setNegativeButton("Cancel") { _, _ -> }
+                        // Cancel, Back or a tap beside the dialog drops the selection.
+                        builder.setNegativeButton("Cancel") { _, _ -> recorderViewModel.clearSelection() }
+                        builder.setOnCancelListener { recorderViewModel.clearSelection() }
                         builder.show()
                     }
                     // Finishing the mode does not dismiss the dialog, so the confirmation stays on

@@ -299,9 +299,9 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
 
                     // First tick arrives immediately and then every 200 ms, so the 25 frames span
                     // about 4.8 seconds.
-                    val tickerChannel = ticker(200, 0)
-                    // Frames are grabbed off the main thread; this job is still a child of
-                    // progressJob, so onPause cancels the loop.
+                    val tickerChannel = ticker(200, 0, progressJob)
+                    // Frames are grabbed off the main thread; this job and the ticker are children
+                    // of progressJob, so onPause cancels both; the 25th frame cancels the ticker.
                     launch(Dispatchers.Default) {
                         var frame = 1
                         repeat(25) {
@@ -324,6 +324,7 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
                             }
                             frame++
                         }
+                        tickerChannel.cancel()
                     }
                     // This runs right after launching the coroutines, before insertRecording or
                     // any frame insert has finished.

@@ -193,12 +193,12 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
             file.delete()
 
         return try {
-            val out = FileOutputStream(file)
-            // With a null image the file is still created empty and the method returns true.
-            bitmap?.compress(Bitmap.CompressFormat.JPEG, 90, out)
+            FileOutputStream(file).use { out ->
+                // With a null image the file is still created empty and the method returns true.
+                bitmap?.compress(Bitmap.CompressFormat.JPEG, 90, out)
 
-            out.flush()
-            out.close()
+                out.flush()
+            }
 
             true
         } catch (e: Exception) {

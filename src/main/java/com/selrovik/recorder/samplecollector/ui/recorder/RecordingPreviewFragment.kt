@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -76,5 +77,11 @@ class RecordingPreviewFragment : Fragment(), CoroutineScope {
         })
 
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A load still running must not touch the views of this screen once they are gone.
+        progressJob.cancelChildren()
     }
 }

@@ -16,6 +16,7 @@ import com.selrovik.recorder.samplecollector.Await
 import com.selrovik.recorder.samplecollector.MainActivity
 import com.selrovik.recorder.samplecollector.R
 import com.selrovik.recorder.samplecollector.adapters.RecordingAdapter
+import com.selrovik.recorder.samplecollector.idle
 import com.selrovik.recorder.samplecollector.model.DateSeparatorItem
 import com.selrovik.recorder.samplecollector.model.RecordingWithFrames
 import org.junit.After
@@ -105,6 +106,30 @@ class GalleryTest {
         Await.until(20) { activity.findViewById<View>(R.id.tv_empty_gallery).visibility == View.VISIBLE }
         assertEquals("All (0)", tabTexts(activity)[0])
         assertTrue(files.none { it.exists() })
+    }
+
+    @Test
+    fun cancelledDeleteKeepsItsSelectionOutOfTheNextDelete() {
+        storeRecording(app, 1, "01-02-2024", false, red)
+        storeRecording(app, 2, "03-02-2024", false, red)
+        val activity = startLoggedIn()
+        val grid = gallery(activity, 4)
+        val model = ViewModelProvider(activity).get(RecorderViewModel::class.java)
+        fun delete(position: Int): AlertDialog {
+            grid.findViewHolderForAdapterPosition(position)!!.itemView.performLongClick()
+            activity.findViewById<View>(R.id.action_delete).performClick()
+            return ShadowDialog.getLatestDialog() as AlertDialog
+        }
+
+        delete(1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertTrue(model.getCheckedList().isEmpty())
+        delete(1).cancel() // Back
+        idle()
+        assertTrue(model.getCheckedList().isEmpty())
+        delete(3).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Await.until(20) { tabTexts(activity)[0] == "All (1)" }
+        assertEquals(listOf<Any>("01-02-2024", 1), rows(grid))
     }
 
     @Test

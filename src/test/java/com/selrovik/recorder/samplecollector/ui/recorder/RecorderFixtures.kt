@@ -7,6 +7,7 @@ import android.graphics.Rect
 import androidx.lifecycle.ViewModelProvider
 import com.selrovik.recorder.samplecollector.Await
 import com.selrovik.recorder.samplecollector.MainActivity
+import com.selrovik.recorder.samplecollector.data.UploadService
 import com.selrovik.recorder.samplecollector.launch
 import com.selrovik.recorder.samplecollector.model.AppDataBase
 import com.selrovik.recorder.samplecollector.model.Frame
@@ -30,6 +31,7 @@ fun freshSingletons() {
     (field.get(null) as AppDataBase?)?.close()
     field.set(null, null)
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    UploadService.isUploadRunning = false
 }
 
 /** Logged in to project `proj` with onboarding done, as the preferences hold it after a login; MainActivity started. */

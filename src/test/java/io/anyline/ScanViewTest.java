@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import at.nineyards.anyline.core.Vector_Contour;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,9 @@ import io.anyline.view.AbstractScanViewPlugin;
 import io.anyline.view.ScanView;
 import io.anyline.view.SerialScanViewComposite;
 import io.anyline.view.WaterMarkView;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,5 +130,26 @@ public class ScanViewTest {
         assertTrue(running("sc2"));
         serial.stop();
         assertFalse(running("sc2"));
+    }
+
+    @Test
+    public void aPluginThatCannotBeBuiltFailsTheInit() throws Exception {
+        JSONObject config = new JSONObject("{viewPlugin:{plugin:{id:'bad',textPlugin:{}}}}");
+        ScanView view = scanView();
+        assertThrows(RuntimeException.class, () -> view.init(config));
+        assertThrows(RuntimeException.class, () -> view.setScanConfig(config));
+    }
+
+    @Test
+    public void feedbackOnAnAnimatedCutoutKeepsOtherPendingWork() throws Exception {
+        ScanView view = scanView();
+        view.init(new JSONObject("{viewPlugin:{plugin:{id:'an',meterPlugin:{}},cutoutConfig:{style:'animated_rect'},"
+                + "scanFeedback:{style:'CONTOUR_RECT'}}}"));
+        idle();
+        boolean[] ran = {false};
+        view.postDelayed(() -> ran[0] = true, 500);
+        view.drawVisualFeedback(new Vector_Contour(new ArrayList<>()), "an");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(ran[0]);
     }
 }

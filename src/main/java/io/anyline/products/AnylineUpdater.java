@@ -17,8 +17,8 @@ public class AnylineUpdater {
 
     /**
      * Static registry shared by every caller, one entry per plugin id at most as long as update()
-     * is the only writer. Iteration over a synchronized list is not itself locked, so a concurrent
-     * add or remove during the loops below can throw ConcurrentModificationException.
+     * is the only writer. The methods below that read or change it hold the class lock, so a
+     * lookup and the following change, and each loop over it, run as one step.
      */
     private static final List<UpdateEntry> updates = Collections.synchronizedList(new ArrayList<UpdateEntry>());
 
@@ -34,7 +34,7 @@ public class AnylineUpdater {
     /**
      * Cancellation is only queued on each controller's worker thread; entries stay in the list.
      */
-    public static void cancelUpdate() {
+    public static synchronized void cancelUpdate() {
         for (UpdateEntry update : updates) {
             update.getController().cancelUpdate();
         }
@@ -45,7 +45,7 @@ public class AnylineUpdater {
      * Returns null when no entry matches. A null pluginId throws inside hasPluginId once any entry
      * is present.
      */
-    public static AssetController getControllerForPluginId(final String pluginId) {
+    public static synchronized AssetController getControllerForPluginId(final String pluginId) {
         Optional<UpdateEntry> entry = Iterables.tryFind(updates, input -> hasPluginId(pluginId, input));
         return entry.isPresent() ? ((UpdateEntry)entry.get()).getController() : null;
     }
@@ -53,7 +53,7 @@ public class AnylineUpdater {
     /**
      * Returns null when no entry matches or when the matching controller has no asset service yet.
      */
-    public static String getLocalAssetVersion(AssetContext assetContext) {
+    public static synchronized String getLocalAssetVersion(AssetContext assetContext) {
         Optional<UpdateEntry> entry = Iterables.tryFind(updates, candidate -> matchesContext(assetContext, candidate));
         return entry != null && entry.isPresent() ? ((UpdateEntry)entry.get()).getController().getAssetVersion() : null;
     }
@@ -63,7 +63,7 @@ public class AnylineUpdater {
      * before it is dropped, so two controllers never run for one plugin. Throws
      * IllegalArgumentException on a null assetContext or delegate.
      */
-    public static void update(Context context, AssetContext assetContext, IAnylineUpdateDelegate delegate) {
+    public static synchronized void update(Context context, AssetContext assetContext, IAnylineUpdateDelegate delegate) {
         if (assetContext == null) {
             throw new IllegalArgumentException("AssetContext is null");
         } else if (delegate == null) {

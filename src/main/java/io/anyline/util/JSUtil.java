@@ -493,9 +493,10 @@ public class JSUtil {
                     sb.append(",");
                     sb.append(String.valueOf(points.get(i).y / (context.getResources().getDisplayMetrics().density) + "],"));
 
-                    // The group closes after every fourth point (indices 3, 7, and so on). The
-                    // comma after the last point of a group stays inside its array.
-                    if ((i+1) % 4 == 0) {
+                    // The group closes after every fourth point (indices 3, 7, and so on) and
+                    // after the last point. The comma after the last point of a group stays
+                    // inside its array.
+                    if ((i+1) % 4 == 0 || i == points.size() - 1) {
                         sb.append("]},");
                     }
                 }

@@ -187,10 +187,10 @@ public abstract class AbstractWebView extends WebView {
         }
 
         // bounding box of all points in the shape
-        float minX = animatablePointFList.get(0).x;
-        float maxX = animatablePointFList.get(0).x;
-        float minY = animatablePointFList.get(0).y;
-        float maxY = animatablePointFList.get(0).y;
+        float minX = Float.MAX_VALUE;
+        float maxX = -Float.MAX_VALUE;
+        float minY = Float.MAX_VALUE;
+        float maxY = -Float.MAX_VALUE;
 
         for (PointF animatablePointF : animatablePointFList) {
             minX = animatablePointF.x < minX ? animatablePointF.x : minX;
@@ -250,10 +250,10 @@ public abstract class AbstractWebView extends WebView {
         }
 
         // bounding box of all points in the shape
-        float minX = animatablePointFList.get(0).x;
-        float maxX = animatablePointFList.get(0).x;
-        float minY = animatablePointFList.get(0).y;
-        float maxY = animatablePointFList.get(0).y;
+        float minX = Float.MAX_VALUE;
+        float maxX = -Float.MAX_VALUE;
+        float minY = Float.MAX_VALUE;
+        float maxY = -Float.MAX_VALUE;
 
         for (PointF animatablePointF : animatablePointFList) {
             minX = animatablePointF.x < minX ? animatablePointF.x : minX;

@@ -53,21 +53,10 @@ import org.json.JSONObject;
 public class JsonParser {
 
     /**
-     * Shared across all calls. A nested composite call to init reassigns this, so after recursion
-     * the outer call works with whatever the innermost call left here.
-     */
-    private static AbstractScanViewPluginComposite viewPluginComposite;
-
-    /**
      * Reassigned by every parseViewPlugin call, even one that then returns null, so it always
      * holds the config of the most recent view plugin parsed.
      */
     protected static ScanViewPluginConfig scanViewPluginConfig;
-    /**
-     * Shared like viewPluginComposite. A recursive init call replaces it, so the viewPlugins
-     * lookup below reads the innermost composite's JSON.
-     */
-    private static JSONObject compositeJson;
 
     /**
      * Checks if a JSONObject has a @link{ParallelViewPluginComposite}
@@ -118,37 +107,40 @@ public class JsonParser {
         // If both composite keys are present, the serial one is checked first and wins. The
         // parallel key is then ignored.
         if (hasSerialViewPluginComposite(json) || hasParallelViewPluginComposite(json)) {
+            // Each call keeps its own composite; the view plugins of a nested composite are added
+            // to it ahead of its own list.
+            AbstractScanViewPluginComposite viewPluginComposite = null;
+            JSONObject compositeJson = null;
+            AbstractBaseScanViewPlugin<?> nested = null;
             if (hasSerialViewPluginComposite(json)) {
                 try {
                     // getJSONObject and getString throw if the key is not an object or "id" is
-                    // missing. Here that is only printed, and parsing continues with the previous
-                    // compositeJson.
+                    // missing, which ends the call with null.
                     compositeJson = json.getJSONObject("serialViewPluginComposite");
 
                     //get the id of it
                     String id = compositeJson.getString("id");
                     viewPluginComposite = new SerialScanViewComposite(id);
                     if (hasSerialViewPluginComposite(compositeJson)) {
-                        // Recursion into a nested composite of the same kind. This overwrites the
-                        // static composite fields used below.
-                        init(compositeJson, context);
+                        // Recursion into a nested composite of the same kind.
+                        nested = init(compositeJson, context);
                     } else if (hasParallelViewPluginComposite(compositeJson)) {
-                        init(compositeJson, context);
+                        nested = init(compositeJson, context);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return null;
                 }
             } else if (hasParallelViewPluginComposite(json)) {
                 try {
-                    // In this branch a missing or malformed "id" ends the call with null, unlike
-                    // the serial branch above.
+                    // As in the serial branch, a missing or malformed "id" ends the call with null.
                     compositeJson = json.getJSONObject("parallelViewPluginComposite");
                     String id = compositeJson.getString("id");
                     viewPluginComposite = new ParallelScanViewComposite(id);
                     if (hasSerialViewPluginComposite(compositeJson)) {
-                        init(compositeJson, context);
+                        nested = init(compositeJson, context);
                     } else if (hasParallelViewPluginComposite(compositeJson)) {
-                        init(compositeJson, context);
+                        nested = init(compositeJson, context);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -156,10 +148,15 @@ public class JsonParser {
                 }
             }
 
+            if (nested != null) {
+                for (AbstractScanViewPlugin child : nested.getAllScanViewPlugins()) {
+                    viewPluginComposite.add(child);
+                }
+            }
             boolean hasViewPlugins;
             try {
-                // A missing or JSON-null "viewPlugins" makes init return null. An empty array
-                // still returns the composite with no children.
+                // A missing or JSON-null "viewPlugins" makes init return null unless a nested
+                // composite was read. An empty array still returns the composite with no children.
                 hasViewPlugins = compositeJson.has("viewPlugins") && compositeJson.get("viewPlugins") != JSONObject.NULL;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -185,7 +182,7 @@ public class JsonParser {
                 }
                 return viewPluginComposite;
             }
-            return null;
+            return nested != null ? viewPluginComposite : null;
         }
         try {
             // Without any composite key, the whole object is expected to hold a single
@@ -218,7 +215,7 @@ public class JsonParser {
             scanViewPluginConfig = new ScanViewPluginConfig(context, json);
 
             JSONObject pluginJson = null;
-            if (json.optJSONObject("plugin") != null) {
+            if (json != null && json.optJSONObject("plugin") != null) {
                 pluginJson = json.optJSONObject("plugin");
             }
 
@@ -231,7 +228,7 @@ public class JsonParser {
             //id of the plugin, "unknown" if none is given
             String id = "unknown";
             // Every plugin type below receives this id.
-            if (pluginJson.optString("id") != null) {
+            if (pluginJson.has("id")) {
                 id = pluginJson.optString("id");
             }
 

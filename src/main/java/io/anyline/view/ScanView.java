@@ -93,6 +93,10 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
      * drawer has been rebuilt.
      */
     private boolean animationRestartPending = false;
+    /**
+     * Posted by drawVisualFeedback, which removes only this runnable before posting it again.
+     */
+    private final Runnable animationRestartMark = this::markAnimationRestart;
     private BaseScanViewConfig scanViewConfig;
     private ScanViewPluginConfig scanViewPluginConfig;
     private ListenableFuture<?> cameraInitFuture;
@@ -493,12 +497,11 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
 
                     Handler handler = getHandler();
                     if (handler != null) {
-                        // Removes every pending callback and message on this view's handler, not
-                        // just earlier restart marks. This debounces results, so the restart fires
-                        // 1 s after the last one.
-                        handler.removeCallbacksAndMessages(null);
+                        // Removes only earlier restart marks. This debounces results, so the
+                        // restart fires 1 s after the last one.
+                        handler.removeCallbacks(animationRestartMark);
                     }
-                    postDelayed(ScanView.this::markAnimationRestart, 1000L);
+                    postDelayed(animationRestartMark, 1000L);
                     return;
                 } else {
                     return;
@@ -709,9 +712,10 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
     }
 
     /**
-     * Blocks the calling thread until the plugin is built. If the parser returns null, only its
-     * static plugin config is kept. Feedback setup runs on whichever thread completes the last of
-     * the two futures; postFeedbackSetup posts to the UI thread itself.
+     * Blocks the calling thread until the plugin is built; a failure to build it is rethrown. If
+     * the parser returns null, only its static plugin config is kept. Feedback setup runs on
+     * whichever thread completes the last of the two futures; postFeedbackSetup posts to the UI
+     * thread itself.
      */
     public void initComposite(JSONObject json) {
         scanViewConfig = new BaseScanViewConfig(getContext(), json);
@@ -725,7 +729,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
                 scanViewPluginConfig = JsonParser.scanViewPluginConfig;
             }
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getCause());
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -890,7 +894,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
         try {
             init(json);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

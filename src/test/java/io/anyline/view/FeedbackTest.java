@@ -79,6 +79,9 @@ public class FeedbackTest {
                 JSUtil.updateFeedbackShape(points, context, "c1").toString());
         assertEquals("publish('setupCutouts', [{id:'c1',visible:true}]); publish('updateFeedback', { 'c1': [{ points: [[0.0,2.0],[1.0,2.0]]}]});",
                 JSUtil.updateFeedbackShape(points.subList(0, 2), context, "c1").toString());
+        // the last group closes after the last point, a short one too
+        assertTrue(JSUtil.updateFeedbackShape(points.subList(0, 5), context, "c1").toString().endsWith(
+                "[3.0,2.0],]},{points: [[4.0,2.0],]},]});"));
     }
 
     @Test
@@ -107,6 +110,9 @@ public class FeedbackTest {
                 webView.updateShape(Collections.singletonList(new PointF(10, 20)), new io.anyline.opencv.core.Rect(5, 6, 1, 1), 1f));
         webView.setUIVisualFeedbackConfig(new VisualFeedbackConfig());
         assertNull(webView.updateContours(contours, 1f));
+        // an empty shape gives an empty outline
+        assertEquals("publish('updateFeedback', { 'a': [{ points :[]}] });", webView.updateShape(new ArrayList<>(), null, 1f));
+        assertEquals("al_polygon([]);", webView.setAnimatableShapeRelativeToCutoutREACT(new ArrayList(), new ArrayList<>()));
     }
 
     /** A 500x1000 frame fills a 1000x1000 view at scale 2; its middle 1000x1000 is visible. */

@@ -102,8 +102,8 @@ public class JsonParserTest {
 
     @Test
     public void refusals() throws Exception {
-        assertThrows(RuntimeException.class, () -> init("{}"));
-        assertThrows(RuntimeException.class, () -> JsonParser.init(null, RuntimeEnvironment.getApplication()));
+        assertNull(init("{}"));
+        assertNull(JsonParser.init(null, RuntimeEnvironment.getApplication()));
         assertNull(init("{viewPlugin:{cutoutConfig:{}}}"));
         assertEquals("Incompatible scanPlugin set", refusal("textPlugin:{}"));
         assertNull(init("{serialViewPluginComposite:{id:'s'}}"));
@@ -114,6 +114,15 @@ public class JsonParserTest {
                 + "{viewPlugin:{plugin:{id:'s1',meterPlugin:{}}}},{},{viewPlugin:{plugin:{id:'s2',meterPlugin:{}}}}]}}");
         assertEquals(1, serial.getAllScanViewPlugins().size());
         assertTrue(serial instanceof SerialScanViewComposite);
+    }
+
+    @Test
+    public void aNestedCompositeAddsItsPluginsToTheOuterOne() throws Exception {
+        AbstractBaseScanViewPlugin<?> outer = init("{serialViewPluginComposite:{id:'outer',viewPlugins:[{viewPlugin:{plugin:{id:'o1',meterPlugin:{}}}}],"
+                + "parallelViewPluginComposite:{id:'inner',viewPlugins:[{viewPlugin:{plugin:{id:'i1',meterPlugin:{}}}}]}}}");
+        assertEquals("outer", outer.getId());
+        assertEquals(2, outer.getAllScanViewPlugins().size());
+        assertEquals("i1", outer.getAllScanViewPlugins().get(0).getId());
     }
 
     @Test

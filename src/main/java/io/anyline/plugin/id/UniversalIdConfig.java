@@ -128,8 +128,8 @@ public class UniversalIdConfig extends IdConfig<Map<String, UniversalIdFieldConf
     }
 
     /**
-     * Each top-level key becomes a document type with its own confidence and scan-option items,
-     * but only if its value is a JSON object; other values are skipped.
+     * Each top-level key but "allowedLayouts" becomes a document type with its own confidence and
+     * scan-option items, but only if its value is a JSON object; other values are skipped.
      */
     public UniversalIdConfig(JSONObject universalIdConfig) {
         this.idFieldScanOptions = new HashMap<>();
@@ -145,8 +145,8 @@ public class UniversalIdConfig extends IdConfig<Map<String, UniversalIdFieldConf
                     JSONObject documentTypeJson = (JSONObject) universalIdConfig.get(documentTypeKey);
                     Iterator<String> documentTypeJsonKeys = documentTypeJson.keys();
 
-                    // The "allowedLayouts" key is read into the layout map and then also walked as
-                    // a document type, so it gets confidence and scan-option entries too.
+                    // The "allowedLayouts" key is read into the layout map only; it is no document
+                    // type, so it gets no confidence and scan-option entries.
                     if (documentTypeKey.equals("allowedLayouts")) {
                         JSONObject allowedLayouts = (JSONObject) universalIdConfig.opt(documentTypeKey);
                         if(allowedLayouts != null) {
@@ -173,6 +173,7 @@ public class UniversalIdConfig extends IdConfig<Map<String, UniversalIdFieldConf
                                 }
                             }
                         }
+                        continue;
                     }
 
                     while (documentTypeJsonKeys.hasNext()) {

@@ -80,9 +80,9 @@ public class IdTest {
         assertNull(universal.getAllowedLayoutsForLayoutType(UniversalIdLayoutType.ID_FRONT));
         assertEquals("{\"mrz\":[\"MRZ_PASSPORT\"]}", universal.allowedLayoutsToJsonObject().toString());
         JSONObject documentTypes = universal.toStartVariableJSON();
-        assertEquals(2, documentTypes.length());
+        assertEquals(1, documentTypes.length());
         assertEquals("{\"minConfidence\":60,\"scanOption\":1}", documentTypes.getJSONObject("idFront").getString("surname"));
         assertEquals("{\"minConfidence\":40}", documentTypes.getJSONObject("idFront").getString("dateOfBirth"));
-        assertEquals(0, documentTypes.getJSONObject("allowedLayouts").length());
+        assertFalse(documentTypes.has("allowedLayouts"));
     }
 }

@@ -32,7 +32,7 @@ import static io.anyline.ScanViewTest.running;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 16 and 17 (the scan plugins around the engine stand-in) and 20 (AnylineController).
+ * The scan plugins around the engine stand-in, and AnylineController.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: ScanView from a JSON config, its start/stop, the licence's watermark and expiry popup, the flash
+ * ScanView from a JSON config, its start/stop, the licence's watermark and expiry popup, the flash
  * button and the serial composite.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 18 (TrainerUtils) and 19 (AnylineUpdater, AssetController) against the trainer server
+ * TrainerUtils, AnylineUpdater and AssetController against the trainer server
  * stand-in (the tests' shared TestServer).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 18's refusals (its success path is in TrainerTest): a refused key delivers no token,
+ * TrainerUtils' refusals (its success path is in TrainerTest): a refused key delivers no token,
  * an unknown project no view config; results arrive on the main thread.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import java.util.Collections;
 import static org.junit.Assert.*;
 
 /**
- * Job 20: the web view's feedback scripts (JSUtil, AbstractWebView), sent in dp; and the CutoutRect
+ * The web view's feedback scripts (JSUtil, AbstractWebView), sent in dp; and the CutoutRect
  * geometry they draw. Density 2.
  */
 @RunWith(RobolectricTestRunner.class)

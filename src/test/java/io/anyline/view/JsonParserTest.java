@@ -20,7 +20,7 @@ import io.anyline.plugin.ocr.*;
 import static org.junit.Assert.*;
 
 /**
- * JsonParser's branches (job 15: each plugin kind with its options) and refusals.
+ * JsonParser's branches (each plugin kind with its options) and refusals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsonParserTest {

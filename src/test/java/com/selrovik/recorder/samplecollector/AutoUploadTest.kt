@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.time.Duration
 
-/** Job 9: auto-upload after a recording, per the drawer switches and the network state. */
+/** Auto-upload after a recording, per the drawer switches and the network state. */
 @RunWith(RobolectricTestRunner::class)
 class AutoUploadTest {
 

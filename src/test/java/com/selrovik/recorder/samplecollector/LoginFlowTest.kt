@@ -36,7 +36,6 @@ class LoginFlowTest {
 
     private fun MainActivity.loginState() = ViewModelProvider(this)[LoginViewModel::class.java].authenticationState.value
 
-    // Job 5
     @Test
     fun magicLinkLogsInWithTheKeyTheTrainerAccepts() {
         returningUser(loggedIn = false, project = "defaultProject")
@@ -51,7 +50,7 @@ class LoginFlowTest {
         assertEquals(TestServer.url, context.getString("apiUrl"))
     }
 
-    // The app's handling of a refused key (job 5)
+    // The app's handling of a refused key
     @Test
     fun refusedMagicLinkKeyLeavesTheUserLoggedOut() {
         returningUser(loggedIn = false, project = "defaultProject")
@@ -63,7 +62,6 @@ class LoginFlowTest {
         assertEquals("nav_magic_login", activity.destination())
     }
 
-    // Job 6
     @Test
     fun magicLinkOfAnotherProjectAsksThenSwitchesProject() {
         returningUser(loggedIn = true, project = "other")
@@ -84,7 +82,7 @@ class LoginFlowTest {
         assertEquals("demo-key", prefs.getString("apiKey", ""))
     }
 
-    // Job 6: Cancel ends the magic-link entry, so a later logout leads to the plain login
+    // Cancel ends the magic-link entry, so a later logout leads to the plain login
     @Test
     fun cancelledMagicLinkWarningThenLogoutLeadsToLogin() {
         returningUser(loggedIn = true, project = "other")
@@ -95,7 +93,7 @@ class LoginFlowTest {
         assertEquals("nav_login", activity.destination())
     }
 
-    // Job 6: a link of the project already open asks nothing and ends the magic-link entry too
+    // A link of the project already open asks nothing and ends the magic-link entry too
     @Test
     fun magicLinkOfTheOpenProjectThenLogoutLeadsToLogin() {
         returningUser(loggedIn = true)
@@ -107,7 +105,6 @@ class LoginFlowTest {
         assertEquals("nav_login", activity.destination())
     }
 
-    // Job 7
     @Test
     fun profileShowsTheProjectAndLogoutLeadsToLogin() {
         returningUser(loggedIn = true)
@@ -123,7 +120,7 @@ class LoginFlowTest {
         assertEquals("", prefs.getString("apiKey", null))
     }
 
-    // Job 5: the magic login screen opened with no link, by a logged-in user, leaves for the recorder
+    // The magic login screen opened with no link, by a logged-in user, leaves for the recorder
     @Test
     fun magicLoginScreenWithoutALinkOpensTheRecorder() {
         returningUser(loggedIn = true)

@@ -75,7 +75,6 @@ private fun MainActivity.drawerSwitch(item: Int): Switch =
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    // Job 1
     @Test
     fun startKeepsUuidInitsSdkAndWiresDrawerAndNetwork() {
         returningUser(loggedIn = true)
@@ -98,7 +97,6 @@ class MainActivityTest {
         assertEquals("nav_about", activity.destination())
     }
 
-    // Job 2
     @Test
     fun firstStartRoutesThroughOnboardingProfileAndLogin() {
         val activity = launch().get()
@@ -118,7 +116,6 @@ class MainActivityTest {
         assertEquals("nav_recorder", launch().get().destination())
     }
 
-    // Job 3
     @Test
     fun onboardingHasSixPagesThenTheAgreementCompletesIt() {
         val activity = launch().get()
@@ -140,7 +137,7 @@ class MainActivityTest {
         activity.findViewById<View>(R.id.btn_accept).performClick()
         idle()
         assertTrue(prefs.getBoolean("completed_onboarding", false))
-        assertEquals("nav_login", activity.destination()) // recorder, then profile and login as job 2 routes
+        assertEquals("nav_login", activity.destination()) // recorder, then profile and login
 
         returningUser(loggedIn = true)
         val again = launch().get()
@@ -149,7 +146,6 @@ class MainActivityTest {
         assertEquals("nav_slideshow", again.destination())
     }
 
-    // Job 10
     @Test
     fun drawerSwitchesAreSavedAndMobileDataAllowsUploadOnMobileNetwork() {
         returningUser(loggedIn = true)
@@ -174,7 +170,7 @@ class MainActivityTest {
         assertTrue(ViewModelProvider(next)[RecorderViewModel::class.java].getMobileDataUploadEnabled())
     }
 
-    // Rule of job 10: the receiver's state per active network
+    // The receiver's state per active network
     @Test
     fun networkStateFollowsTheActiveTransports() {
         val cm = app.getSystemService(ConnectivityManager::class.java)
@@ -196,7 +192,6 @@ class MainActivityTest {
         assertEquals(NetworkState.STATUS_WIFI_OFF_DATA_OFF, stateWith())
     }
 
-    // Job 14
     @Test
     fun aboutShowsVersionAndMailsUsPrivacyPolicyLinksAndMailsTheUuid() {
         returningUser(loggedIn = true)

@@ -33,7 +33,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import kotlin.concurrent.thread
 
-/** Job 13: the upload as the app starts it (UploadService.startService), against the trainer server stand-in. */
+/** The upload as the app starts it (UploadService.startService), against the trainer server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UploadServiceTest {

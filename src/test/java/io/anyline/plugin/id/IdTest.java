@@ -18,7 +18,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 
 /**
- * Job 20: the ID results from raw results (with their dates); the ID field fill from JSON and the
+ * The ID results from raw results (with their dates); the ID field fill from JSON and the
  * universal ID config.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** The rules under jobs 8 and 11: frame files and rows, record numbers, selection, and the grid's date rows. */
+/** The rules of the recorder and the gallery: frame files and rows, record numbers, selection, and the grid's date rows. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RecorderRulesTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.nio.file.Files
 
-/** Job 8: the recorder screen, its burst recording, flash and gallery button. */
+/** The recorder screen, its burst recording, flash and gallery button. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RecorderTest {

@@ -287,12 +287,12 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
                     val sdf = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.ENGLISH)
                     // Seconds precision means two recordings started within the same second get
                     // the same name. Example: 2024_03_05_14_07_09.
-                    val recodingName = sdf.format(Date())
+                    val recordingName = sdf.format(Date())
 
                     recorderViewModel.incrementRecording()
 
                     launch {
-                        recorderViewModel.insertRecording(recodingName)
+                        recorderViewModel.insertRecording(recordingName)
                     }
 
                     recorderAnimation.start()
@@ -316,7 +316,7 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
                                         img,
                                         frame,
                                         usedCoordinates,
-                                        recodingName
+                                        recordingName
                                     )
                                 }
                             } catch (e: Exception) {

@@ -383,7 +383,7 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
     fun startUpload() {
 
         activity?.run {
-            UploadService.startService(this, recorderViewModel.getCurrentRecording_2(), recorderViewModel.getProjectName())
+            UploadService.startService(this, recorderViewModel.getCurrentRecordingList(), recorderViewModel.getProjectName())
         }
     }
 

@@ -247,7 +247,7 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
         return selectedList
     }
 
-    fun getCurrentRecording_2() : ArrayList<RecordingWithFrames> {
+    fun getCurrentRecordingList() : ArrayList<RecordingWithFrames> {
         val recordingList : ArrayList<RecordingWithFrames> = arrayListOf()
         currentRecording?.let {
             recordingList.add(RecordingWithFrames(it, currentFrames))

@@ -36,12 +36,12 @@ class RecordingAdapter(
         selectedItems.clear()
     }
 
-    class OnClickListener(val clickListener: (recordingId: Int) -> Unit) {
-        fun onClick(recordingId: Int) = clickListener(recordingId)
+    class OnClickListener(val clickListener: (position: Int) -> Unit) {
+        fun onClick(position: Int) = clickListener(position)
     }
 
-    class OnLongClickListener(val longClickListener: (recordingId: Int) -> Unit) {
-        fun onLongClick(recordingId: Int) = longClickListener(recordingId)
+    class OnLongClickListener(val longClickListener: (position: Int) -> Unit) {
+        fun onLongClick(position: Int) = longClickListener(position)
     }
 
 }

@@ -28,7 +28,7 @@ class RecordingAdapterDelegate(
         // Listeners are set once per holder and read bindingAdapterPosition at click time, so a
         // recycled holder reports its current row.
         viewHolder.itemView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Outside selection mode a tap only reaches onClickListener; inside it, the tap
                 // also toggles the row.
                 if (adapter.isSelectionEnabled) {
@@ -44,7 +44,7 @@ class RecordingAdapterDelegate(
         })
 
         viewHolder.itemView.setOnLongClickListener(object: View.OnLongClickListener {
-            override fun onLongClick(p0: View?): Boolean {
+            override fun onLongClick(view: View?): Boolean {
                 if (!adapter.selectedItems.contains(viewHolder.bindingAdapterPosition)) {
                     adapter.selectedItems.add(viewHolder.bindingAdapterPosition)
                 } else {

@@ -83,9 +83,9 @@ class LoginFragment : Fragment() , View.OnClickListener, CoroutineScope,
 
         scanView?.setScanConfig("barcode_view_config.json")
         val scanPlugin: AbstractScanPlugin<BarcodeScanResult> = BarcodeScanPlugin(context, "barcode")
-        val ocrPlugin = BarcodeScanViewPlugin(requireContext(), scanPlugin, scanView!!.scanViewPluginConfig)
-        ocrPlugin.setBarcodeFormats(BarcodeFormat.QR_CODE)
-        scanView!!.setScanViewPlugin(ocrPlugin)
+        val barcodeViewPlugin = BarcodeScanViewPlugin(requireContext(), scanPlugin, scanView!!.scanViewPluginConfig)
+        barcodeViewPlugin.setBarcodeFormats(BarcodeFormat.QR_CODE)
+        scanView!!.setScanViewPlugin(barcodeViewPlugin)
 
         viewModel.authenticationState.observe(viewLifecycleOwner, Observer { authenticationState ->
             when (authenticationState) {
@@ -134,7 +134,7 @@ class LoginFragment : Fragment() , View.OnClickListener, CoroutineScope,
             }
         })
 
-        ocrPlugin.addScanResultListener(object : ScanResultListener<ScanResult<*>> {
+        barcodeViewPlugin.addScanResultListener(object : ScanResultListener<ScanResult<*>> {
             override fun onResult(barcodeScanResult: ScanResult<*>) {
                 var code = (barcodeScanResult.result as List<Barcode>)[0].value
                 val projectDetails = try {

@@ -19,7 +19,7 @@ import com.selrovik.recorder.samplecollector.R
 import com.bumptech.glide.Glide
 
 class SlideshowFragment : OnboardingSupportFragment() {
-    private var sharedPreferencesEditor: SharedPreferences? = null
+    private var sharedPreferences: SharedPreferences? = null
     private var mContentView: ImageView? = null
 
     override fun onCreateView(
@@ -28,7 +28,7 @@ class SlideshowFragment : OnboardingSupportFragment() {
     ): View? {
         // The preferences may be null if the fragment is not yet attached; every read below is
         // null-safe and then falls back as described at each use.
-        sharedPreferencesEditor = activity?.getSharedPreferences(
+        sharedPreferences = activity?.getSharedPreferences(
             "recorderSharedPrefs",
             Context.MODE_PRIVATE
         )
@@ -39,7 +39,7 @@ class SlideshowFragment : OnboardingSupportFragment() {
 
                 // A missing preferences file counts as a first start, so back leaves the app
                 // instead of returning to an earlier screen.
-                if (sharedPreferencesEditor?.getBoolean("first_start", true) == true) {
+                if (sharedPreferences?.getBoolean("first_start", true) == true) {
                     activity?.finish()
                 } else {
                     findNavController().navigateUp()
@@ -59,7 +59,7 @@ class SlideshowFragment : OnboardingSupportFragment() {
 
         // If the preferences are unavailable, finishing does nothing and the user stays on the
         // last slide.
-        val completedOnBoarding = sharedPreferencesEditor?.getBoolean("completed_onboarding", false)
+        val completedOnBoarding = sharedPreferences?.getBoolean("completed_onboarding", false)
         if (completedOnBoarding != null) {
             if (completedOnBoarding) {
                 findNavController().navigate(R.id.action_global_nav_recorder)

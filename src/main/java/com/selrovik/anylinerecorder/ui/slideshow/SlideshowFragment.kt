@@ -104,9 +104,9 @@ class SlideshowFragment : OnboardingSupportFragment() {
     }
 
     override fun onCreateBackgroundView(inflater: LayoutInflater, container: ViewGroup?): View? {
-        val imageView = View(activity)
-        imageView.setBackgroundColor(resources.getColor(android.R.color.black))
-        return imageView
+        val backgroundView = View(activity)
+        backgroundView.setBackgroundColor(resources.getColor(android.R.color.black))
+        return backgroundView
     }
 
     /**

@@ -9,9 +9,9 @@ class Converters {
      * and "" gives an empty list.
      */
     @TypeConverter
-    fun gettingListFromString(genreIds: String): ArrayList<Int> {
+    fun gettingListFromString(values: String): ArrayList<Int> {
         val list: ArrayList<Int> = ArrayList()
-        val array = genreIds.split(",").toTypedArray()
+        val array = values.split(",").toTypedArray()
 
         for (s in array) {
             if (s.isNotEmpty()) {
@@ -26,11 +26,11 @@ class Converters {
      */
     @TypeConverter
     fun writingStringFromList(list: ArrayList<Int>): String {
-        var genreIds = ""
-        for (genreId in list) {
-            genreIds += ",$genreId"
+        var values = ""
+        for (value in list) {
+            values += ",$value"
         }
-        return genreIds
+        return values
     }
 
 }

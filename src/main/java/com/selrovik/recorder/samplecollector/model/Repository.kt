@@ -36,8 +36,8 @@ class Repository(application: Application, var projectName: String) {
     /**
      * Runs a blocking query; call it from a background thread.
      */
-    fun updateRecording(recordingId: Int, isSelected: Boolean) {
-        return frameDAO.updateRecording(recordingId, isSelected)
+    fun updateRecording(recordingId: Int, isUploaded: Boolean) {
+        return frameDAO.updateRecording(recordingId, isUploaded)
     }
 
     /**
@@ -47,8 +47,8 @@ class Repository(application: Application, var projectName: String) {
         return frameDAO.deleteRecording(id)
     }
 
-    fun updateFrame(frameId: Int, isSelected: Boolean) {
-        return frameDAO.updateFrame(frameId, isSelected)
+    fun updateFrame(frameId: Int, isUploaded: Boolean) {
+        return frameDAO.updateFrame(frameId, isUploaded)
     }
 
 

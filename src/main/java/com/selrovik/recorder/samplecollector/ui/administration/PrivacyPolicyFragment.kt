@@ -42,7 +42,7 @@ class PrivacyPolicyFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_privacy_policy, container, false)
         val textView = view.findViewById<TextView>(R.id.tv_privacy_policy)
         // Replaced below by the concatenated text, so this result is never shown.
-        textView.text = setMeterFormatResult()
+        textView.text = cellFormattedDescription()
         val sharedPrefs = activity?.getSharedPreferences("recorderSharedPrefs", Context.MODE_PRIVATE)
         // Empty when no uuid is stored or there is no activity, so the email then carries no
         // identifier.
@@ -105,7 +105,7 @@ class PrivacyPolicyFragment : Fragment() {
     }
 
     // Renders each character as a white-on-black cell.
-    private fun setMeterFormatResult(): SpannableStringBuilder {
+    private fun cellFormattedDescription(): SpannableStringBuilder {
         val about = getString(R.string.privacy_policy_description)
 
         val final = SpannableStringBuilder()

@@ -57,7 +57,7 @@ class UploadService() : Service(),
     var numberOfFramesToBeUploaded = 0
     var projectName: String? = null
     private var recordingsToBeUploaded: ArrayList<RecordingWithFrames>? = null
-    var ProjectContext: ProjectContext? = null
+    var projectContext: ProjectContext? = null
     lateinit var deviceJSON: JSONObject
 
     override fun onBind(intent: Intent): IBinder? {
@@ -135,9 +135,9 @@ class UploadService() : Service(),
         val projectContextString = intent?.getStringExtra("ProjectContext")
 
         // Only a non-empty value is parsed; the empty-string default from startService leaves
-        // ProjectContext unset.
+        // projectContext unset.
         projectContextString?.takeIf { it.isNotEmpty() }?.let {
-            ProjectContext = ProjectContext(applicationContext, JSONObject(it))
+            projectContext = ProjectContext(applicationContext, JSONObject(it))
         }
 
         val jsonObject = JSONObject()
@@ -191,7 +191,7 @@ class UploadService() : Service(),
         try {
             // The token comes back asynchronously through onTokenResult. An AssetException ends the
             // foreground state with the failure notification.
-            TrainerUtils.getAuthToken(ProjectContext, this)
+            TrainerUtils.getAuthToken(projectContext, this)
         } catch (e: AssetException) {
             e.printStackTrace()
             createFailureNotification()
@@ -227,7 +227,7 @@ class UploadService() : Service(),
 
         val response = try {
             RestAPIService.RetrofitApi.retrofitService.createFolder("Bearer ${token}",
-                "${ProjectContext?.getParameter("apiUrl") as String}/image/v1/project/${projectName}/folder"
+                "${projectContext?.getParameter("apiUrl") as String}/image/v1/project/${projectName}/folder"
                 ,
                 recording.frames[0].geoData
                 )
@@ -279,7 +279,7 @@ class UploadService() : Service(),
 
                     val uploadUrl =  RestAPIService.RetrofitApi.retrofitService.getUploadURL(
                         "Bearer $token",
-                        "${ProjectContext?.getParameter("apiUrl") as String}/image/v1/collected",
+                        "${projectContext?.getParameter("apiUrl") as String}/image/v1/collected",
                         RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSONObject(arrivalJSON).toString())
                         )
 

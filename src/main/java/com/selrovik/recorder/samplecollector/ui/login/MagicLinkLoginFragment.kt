@@ -20,9 +20,9 @@ class MagicLinkLoginFragment : Fragment(), CoroutineScope by MainScope() {
     private val loginViewModel: LoginViewModel by activityViewModels()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_magic_login, container, false)
-        val loadingIcon = view.findViewById<View>(R.id.iv_login_loading) as ImageView
+        val loadingIcon = view.findViewById<ImageView>(R.id.iv_login_loading)
 
-        val logginInText = view.findViewById<View>(R.id.tv_logging_in_status) as TextView
+        val loggingInText = view.findViewById<TextView>(R.id.tv_logging_in_status)
         val settings = activity?.getSharedPreferences("recorderSharedPrefs", Context.MODE_PRIVATE)
 
         // These values come from the activity-scoped ViewModel, so they are whatever was set

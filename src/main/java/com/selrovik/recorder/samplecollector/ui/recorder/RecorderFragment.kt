@@ -125,8 +125,7 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
         }
 
         /** set the title of the home fragment action bar according to the configurations **/
-        val homeTitleActionBar= activity
-        (homeTitleActionBar as AppCompatActivity?)?.supportActionBar?.setTitle(mPrefs?.getString("projectTitle", "Home"))
+        (activity as AppCompatActivity?)?.supportActionBar?.setTitle(mPrefs?.getString("projectTitle", "Home"))
 
         /** listen for the camera being opened **/
 
@@ -146,7 +145,6 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
         recorderAnimation = recordBtn.background as Animatable
 
 
-        activity
         recorderDrawable = ContextCompat.getDrawable(
             requireContext(),
             R.drawable.recorder_button
@@ -270,9 +268,8 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
 
 
                     val usedCoordinates = ArrayList<Int>()
-                    val tempPlugin = scanView.scanViewPlugin
                     val customPlugin =
-                        tempPlugin as AbstractScanViewPlugin
+                        scanView.scanViewPlugin as AbstractScanViewPlugin
 
                     // The cutout is stored as left, top, width, height, in that order, measured on
                     // the visible view and shared by every frame of this recording.

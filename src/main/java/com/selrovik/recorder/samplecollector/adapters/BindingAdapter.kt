@@ -58,7 +58,7 @@ fun RecyclerView.bindRecyclerView(data: List<RecordingWithFrames>?) {
             }
     }
 
-    (recyclerView.layoutManager as GridLayoutManager).spanSizeLookup.isSpanGroupIndexCacheEnabled =
+    manager.spanSizeLookup.isSpanGroupIndexCacheEnabled =
         true
 
     // A full refresh is needed because the item list and the span layout are both replaced.

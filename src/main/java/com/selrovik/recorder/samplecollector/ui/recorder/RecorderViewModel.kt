@@ -230,13 +230,12 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
     fun getSelectedRecording() : ArrayList<RecordingWithFrames>? {
         val selectedList : ArrayList<RecordingWithFrames>? = arrayListOf()
         for(recId in checkedList) {
-            val recId_int = recId.toInt()
             // If the recordings have not loaded yet, the whole method returns null, even when some
             // ids already matched.
             recordings.value?.let {
-                for(it in it) {
-                    if(recId_int == it.recording.recordId) {
-                        selectedList?.add(it)
+                for(recording in it) {
+                    if(recId == recording.recording.recordId) {
+                        selectedList?.add(recording)
                     }
                 }
             } ?: run {
@@ -263,11 +262,10 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
      */
     fun deleteSelectedRecordings() {
         for(recId in checkedList) {
-            val recId_int = recId.toInt()
             viewModelScope.launch {
                 withContext(Dispatchers.IO) {
                     recordings.value?.let {
-                        val recordingsToDelete = it.filter { it.recording.recordId == recId_int }
+                        val recordingsToDelete = it.filter { it.recording.recordId == recId }
                         for(entry in recordingsToDelete) {
                             for(frame in entry.frames) {
                                // Image files are removed before the database row, so a failed file
@@ -275,7 +273,7 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
                                deleteImage(frame.pathToImage)
                             }
                         }
-                        repository.delete(recId_int)
+                        repository.delete(recId)
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.selrovik.recorder.samplecollector.ui.profile
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -45,9 +46,9 @@ class PlatformProfileFragment : Fragment(), CoroutineScope {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Mode 0 is MODE_PRIVATE. This is null if the fragment is detached, and every write
+        // This is null if the fragment is detached, and every write
         // through it then becomes a no-op.
-        sharedPreferences = activity?.getSharedPreferences("recorderSharedPrefs", 0)
+        sharedPreferences = activity?.getSharedPreferences("recorderSharedPrefs", Context.MODE_PRIVATE)
 
         // Run before the observer is attached in onViewCreated. The LiveData still delivers its
         // latest value once observing starts.

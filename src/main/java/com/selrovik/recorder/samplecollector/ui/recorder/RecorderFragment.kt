@@ -325,9 +325,9 @@ class RecorderFragment : Fragment(), CoroutineScope, CameraOpenListener {
                     }
                     // This runs right after launching the coroutines, before insertRecording or
                     // any frame insert has finished.
-                    recorderViewModel.setCurrentRecordingWithFrames(recorderViewModel.getCurrentRecording()?.let { it1 ->
+                    recorderViewModel.setCurrentRecordingWithFrames(recorderViewModel.getCurrentRecording()?.let { recording ->
                         RecordingWithFrames(
-                            it1,
+                            recording,
                             recorderViewModel.getCurrentFrames()
                         )
                     })

@@ -216,8 +216,8 @@ class LoginFragment : Fragment() , View.OnClickListener, CoroutineScope,
                 plugin.put("ocrPlugin", JSONObject()) // Default OCR Plugin
                 val pluginConfig = JSONObject()
                 pluginConfig.put("plugin", plugin)
-                val cutoutConfigJSONObject = viewConfig.optJSONObject("viewPlugin")
-                val cutoutConfigJSON = cutoutConfigJSONObject?.optJSONObject("cutoutConfig")
+                val viewPluginJSON = viewConfig.optJSONObject("viewPlugin")
+                val cutoutConfigJSON = viewPluginJSON?.optJSONObject("cutoutConfig")
                 pluginConfig.put("cutoutConfig", cutoutConfigJSON)
 
                 val scanFeedback = JSONObject("{\n" +

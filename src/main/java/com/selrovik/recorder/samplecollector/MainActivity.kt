@@ -245,7 +245,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         setupActionBarWithNavController(navController, appBarConfiguration)
 
         // Below API 23 permissions are granted at install, so checkPermissions is skipped and
-        // startScanning is not called from here.
+        // wireDrawerToNavigation is not called from here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissions()
         }
@@ -327,7 +327,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
-            startScanning()
+            wireDrawerToNavigation()
         } else {
             requestPermissions(
                 arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -350,7 +350,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             grantResults[0] == PackageManager.PERMISSION_GRANTED &&
             grantResults[1] == PackageManager.PERMISSION_GRANTED
         ) {
-            startScanning()
+            wireDrawerToNavigation()
         } else {
             // Any refusal or interrupted request closes the activity, since the drawer is never
             // wired to navigation without permissions.
@@ -361,7 +361,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     /**
      * Connects the navigation view with the navController.
      */
-    private fun startScanning() {
+    private fun wireDrawerToNavigation() {
         // Wiring the drawer to the nav controller is delayed until permissions are granted, so
         // drawer navigation does nothing before then.
         navView.setupWithNavController(navController)

@@ -106,7 +106,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
      * Runs camera opening and plugin creation off the calling thread; both futures are later
      * combined to trigger postFeedbackSetup.
      */
-    final ListeningExecutorService executor1 = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool());
+    final ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool());
     /**
      * Loops the cutout animation: each time it ends, it is started again 100 ms later with no
      * start delay.
@@ -223,7 +223,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
 
         setupCameraController(context);
         setupBrightnessHelper();
-        cameraInitFuture = executor1.submit(this::openCamera);
+        cameraInitFuture = executor.submit(this::openCamera);
         try {
             cameraInitFuture.get();
         } catch (ExecutionException e) {
@@ -720,7 +720,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
     public void initComposite(JSONObject json) {
         scanViewConfig = new BaseScanViewConfig(getContext(), json);
         setScanViewConfig(scanViewConfig);
-        pluginInitFuture = executor1.submit(() -> createPlugin(json));
+        pluginInitFuture = executor.submit(() -> createPlugin(json));
         try {
             Object plugin = pluginInitFuture.get();
             if (plugin != null) {

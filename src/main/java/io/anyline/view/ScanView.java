@@ -599,7 +599,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
      * Only the seven-segment branch checks webView for null; the other branches need the web view
      * to exist already.
      */
-    private void drawFeedbackOnWebView(Object result, AbstractScanViewPlugin plugin, String id, List lis) {
+    private void drawFeedbackOnWebView(Object result, AbstractScanViewPlugin plugin, String id, List closestContourPoints) {
         if (result instanceof Vector_Contour) {// draw open cv contours
             webView.updateContours(result,
                     plugin.getScanViewPluginConfig().getScale(),
@@ -623,7 +623,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
                 );
             }
         } else if (result instanceof Rect || result instanceof Square) {
-            webView.drawFeedback(ScanViewUtil.openCvPointListToPointFList(lis),
+            webView.drawFeedback(ScanViewUtil.openCvPointListToPointFList(closestContourPoints),
                     plugin.getScanViewPluginConfig().getReportedCropRect(),
                     getScale(),
                     plugin.getScanViewPluginConfig().getScale(),
@@ -635,7 +635,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
                     plugin.getCutoutRect().rectOnVisibleView
             );
         } else if (result instanceof List) {
-            webView.drawFeedback(ScanViewUtil.openCvPointListToPointFList(lis),
+            webView.drawFeedback(ScanViewUtil.openCvPointListToPointFList(closestContourPoints),
                     plugin.getScanViewPluginConfig().getReportedCropRect(),
                     getScaleWidth(),
                     plugin.getScanViewPluginConfig().getScale(),

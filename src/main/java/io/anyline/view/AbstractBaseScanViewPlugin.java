@@ -30,7 +30,7 @@ public abstract class AbstractBaseScanViewPlugin<ResultType extends ScanResult> 
     /**
      * sets the image provider that should be used for processing
      */
-    public abstract void setImageProvider(ImageProvider error);
+    public abstract void setImageProvider(ImageProvider imageProvider);
 
     /**
      * re-set all the delay time that should be applied before scanning

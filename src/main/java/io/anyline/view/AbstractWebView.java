@@ -79,11 +79,11 @@ public abstract class AbstractWebView extends WebView {
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        Double width1 = new Double(width);
+        Double screenWidth = new Double(width);
 
-        Double height1 = new Double(webView.getBottom() - webView.getTop());
+        Double webViewHeight = new Double(webView.getBottom() - webView.getTop());
         // Integer truncation happens only at intValue, after the multiplication.
-        Double percentage = width1 / height1 * 10.0;
+        Double percentage = screenWidth / webViewHeight * 10.0;
         return percentage.intValue();
     }
 

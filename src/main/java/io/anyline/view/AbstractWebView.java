@@ -418,9 +418,7 @@ public abstract class AbstractWebView extends WebView {
     protected StringBuilder setUIVisualFeedbackConfig(VisualFeedbackConfig config) {
         visualFeedbackConfig = config;
 
-        StringBuilder jsCall = new StringBuilder();
-
-        return jsCall;
+        return new StringBuilder();
     }
 
     /**

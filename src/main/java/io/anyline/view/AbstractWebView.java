@@ -165,10 +165,9 @@ public abstract class AbstractWebView extends WebView {
         // already update shapeRect offset?
         if (shapeRect != null) {
             for (int i = 0; i < animatablePointFList.size(); i++) {
-                // The shapeRect coordinate is truncated to an int before it is added, so
-                // fractional offsets are dropped.
-                animatablePointFList.get(i).setX(animatablePointFList.get(i).x + (int) shapeRect.x);
-                animatablePointFList.get(i).setY(animatablePointFList.get(i).y + (int) shapeRect.y);
+                // The shapeRect coordinates are whole pixels, so the offset adds no fractions.
+                animatablePointFList.get(i).setX(animatablePointFList.get(i).x + shapeRect.x);
+                animatablePointFList.get(i).setY(animatablePointFList.get(i).y + shapeRect.y);
             }
         }
 
@@ -230,8 +229,8 @@ public abstract class AbstractWebView extends WebView {
         // already update shapeRect offset?
         if (shapeRect != null) {
             for (int i = 0; i < animatablePointFList.size(); i++) {
-                animatablePointFList.get(i).setX(animatablePointFList.get(i).x + (int) shapeRect.x);
-                animatablePointFList.get(i).setY(animatablePointFList.get(i).y + (int) shapeRect.y);
+                animatablePointFList.get(i).setX(animatablePointFList.get(i).x + shapeRect.x);
+                animatablePointFList.get(i).setY(animatablePointFList.get(i).y + shapeRect.y);
             }
         }
 
@@ -350,10 +349,10 @@ public abstract class AbstractWebView extends WebView {
 
         // already update shapeRect offset?
         if (shapeRect != null) {
-            animatableRect.left += (int) shapeRect.x;
-            animatableRect.top += (int) shapeRect.y;
-            animatableRect.right += (int) shapeRect.x;
-            animatableRect.bottom += (int) shapeRect.y;
+            animatableRect.left += shapeRect.x;
+            animatableRect.top += shapeRect.y;
+            animatableRect.right += shapeRect.x;
+            animatableRect.bottom += shapeRect.y;
         }
 
 
@@ -391,7 +390,7 @@ public abstract class AbstractWebView extends WebView {
         // already update shapeRect offset?
         if (shapeRect != null) {
             for (int i = 0; i < animatablePointFList.size(); i++) {
-                animatablePointFList.get(i).set(animatablePointFList.get(i).x + (int) shapeRect.x, animatablePointFList.get(i).y + (int) shapeRect.y);
+                animatablePointFList.get(i).set(animatablePointFList.get(i).x + shapeRect.x, animatablePointFList.get(i).y + shapeRect.y);
             }
         }
 

@@ -772,12 +772,12 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
         if (flashView == null) {
             return;
         }
-        // the first feedback value switches the flash off, the second one on
-        switch (brightnessFeedback.ordinal()) {
-            case 0:
+        // too bright switches the flash off, too dark on
+        switch (brightnessFeedback) {
+            case TOO_BRIGHT:
                 flashView.setFlashOnIfAuto(false);
                 break;
-            case 1:
+            case TOO_DARK:
                 flashView.setFlashOnIfAuto(true);
                 break;
             default:
@@ -1107,18 +1107,18 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
 
         scanViewPlugin.calcCutOutAndImageCropBounds(getContext(), textureViewWidth, textureViewHeight, getFrameWidth(), getFrameHeight(), getScale());
         if (scanViewPlugin != null && scanViewPlugin.getCutoutRect() != null) {
-            // the preview crop gravity follows the position of the alignment in its enum
-            int pluginAlignment = scanViewPlugin.getCutoutRect().getCutoutConfig().getAlignment().ordinal();
+            // the preview crop gravity follows the alignment
+            CutoutConfig.CutoutAlignment pluginAlignment = scanViewPlugin.getCutoutRect().getCutoutConfig().getAlignment();
             switch (pluginAlignment) {
-                case 0:
+                case TOP:
                     setPreviewCropGravity(1);
                     break;
-                case 1:
-                case 2:
-                case 3:
+                case CENTER:
+                case TOP_HALF:
+                case BOTTOM_HALF:
                     setPreviewCropGravity(0);
                     break;
-                case 4:
+                case BOTTOM:
                     setPreviewCropGravity(2);
                     break;
                 default:

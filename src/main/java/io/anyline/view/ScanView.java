@@ -106,7 +106,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
      * Runs camera opening and plugin creation off the calling thread; both futures are later
      * combined to trigger postFeedbackSetup.
      */
-    final ListeningExecutorService executor1 = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool());
+    final ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool());
     /**
      * Loops the cutout animation: each time it ends, it is started again 100 ms later with no
      * start delay.
@@ -223,7 +223,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
 
         setupCameraController(context);
         setupBrightnessHelper();
-        cameraInitFuture = executor1.submit(this::openCamera);
+        cameraInitFuture = executor.submit(this::openCamera);
         try {
             cameraInitFuture.get();
         } catch (ExecutionException e) {
@@ -599,7 +599,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
      * Only the seven-segment branch checks webView for null; the other branches need the web view
      * to exist already.
      */
-    private void drawFeedbackOnWebView(Object result, AbstractScanViewPlugin plugin, String id, List lis) {
+    private void drawFeedbackOnWebView(Object result, AbstractScanViewPlugin plugin, String id, List closestContourPoints) {
         if (result instanceof Vector_Contour) {// draw open cv contours
             webView.updateContours(result,
                     plugin.getScanViewPluginConfig().getScale(),
@@ -623,7 +623,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
                 );
             }
         } else if (result instanceof Rect || result instanceof Square) {
-            webView.drawFeedback(ScanViewUtil.openCvPointListToPointFList(lis),
+            webView.drawFeedback(ScanViewUtil.openCvPointListToPointFList(closestContourPoints),
                     plugin.getScanViewPluginConfig().getReportedCropRect(),
                     getScale(),
                     plugin.getScanViewPluginConfig().getScale(),
@@ -635,7 +635,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
                     plugin.getCutoutRect().rectOnVisibleView
             );
         } else if (result instanceof List) {
-            webView.drawFeedback(ScanViewUtil.openCvPointListToPointFList(lis),
+            webView.drawFeedback(ScanViewUtil.openCvPointListToPointFList(closestContourPoints),
                     plugin.getScanViewPluginConfig().getReportedCropRect(),
                     getScaleWidth(),
                     plugin.getScanViewPluginConfig().getScale(),
@@ -720,7 +720,7 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
     public void initComposite(JSONObject json) {
         scanViewConfig = new BaseScanViewConfig(getContext(), json);
         setScanViewConfig(scanViewConfig);
-        pluginInitFuture = executor1.submit(() -> createPlugin(json));
+        pluginInitFuture = executor.submit(() -> createPlugin(json));
         try {
             Object plugin = pluginInitFuture.get();
             if (plugin != null) {
@@ -772,12 +772,12 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
         if (flashView == null) {
             return;
         }
-        // the first feedback value switches the flash off, the second one on
-        switch (brightnessFeedback.ordinal()) {
-            case 0:
+        // too bright switches the flash off, too dark on
+        switch (brightnessFeedback) {
+            case TOO_BRIGHT:
                 flashView.setFlashOnIfAuto(false);
                 break;
-            case 1:
+            case TOO_DARK:
                 flashView.setFlashOnIfAuto(true);
                 break;
             default:
@@ -1107,18 +1107,18 @@ public class ScanView extends CameraView implements UIChangeListener, DocumentNo
 
         scanViewPlugin.calcCutOutAndImageCropBounds(getContext(), textureViewWidth, textureViewHeight, getFrameWidth(), getFrameHeight(), getScale());
         if (scanViewPlugin != null && scanViewPlugin.getCutoutRect() != null) {
-            // the preview crop gravity follows the position of the alignment in its enum
-            int pluginAlignment = scanViewPlugin.getCutoutRect().getCutoutConfig().getAlignment().ordinal();
+            // the preview crop gravity follows the alignment
+            CutoutConfig.CutoutAlignment pluginAlignment = scanViewPlugin.getCutoutRect().getCutoutConfig().getAlignment();
             switch (pluginAlignment) {
-                case 0:
+                case TOP:
                     setPreviewCropGravity(1);
                     break;
-                case 1:
-                case 2:
-                case 3:
+                case CENTER:
+                case TOP_HALF:
+                case BOTTOM_HALF:
                     setPreviewCropGravity(0);
                     break;
-                case 4:
+                case BOTTOM:
                     setPreviewCropGravity(2);
                     break;
                 default:

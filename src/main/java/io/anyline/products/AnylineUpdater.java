@@ -47,7 +47,7 @@ public class AnylineUpdater {
      */
     public static synchronized AssetController getControllerForPluginId(final String pluginId) {
         Optional<UpdateEntry> entry = Iterables.tryFind(updates, input -> hasPluginId(pluginId, input));
-        return entry.isPresent() ? ((UpdateEntry)entry.get()).getController() : null;
+        return entry.isPresent() ? entry.get().getController() : null;
     }
 
     /**
@@ -55,7 +55,7 @@ public class AnylineUpdater {
      */
     public static synchronized String getLocalAssetVersion(AssetContext assetContext) {
         Optional<UpdateEntry> entry = Iterables.tryFind(updates, candidate -> matchesContext(assetContext, candidate));
-        return entry != null && entry.isPresent() ? ((UpdateEntry)entry.get()).getController().getAssetVersion() : null;
+        return entry != null && entry.isPresent() ? entry.get().getController().getAssetVersion() : null;
     }
 
     /**
@@ -72,7 +72,7 @@ public class AnylineUpdater {
             List<UpdateEntry> updates = AnylineUpdater.updates;
             Optional<UpdateEntry> entry = Iterables.tryFind(updates, input -> matchesContextNullSafe(assetContext, input));
             if (entry != null && entry.isPresent()) {
-                ((UpdateEntry)entry.get()).getController().cancelUpdate();
+                entry.get().getController().cancelUpdate();
                 updates.remove(entry.get());
             }
 

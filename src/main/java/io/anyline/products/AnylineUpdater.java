@@ -69,7 +69,6 @@ public class AnylineUpdater {
         } else if (delegate == null) {
             throw new IllegalArgumentException("Update Delegate is null");
         } else {
-            List<UpdateEntry> updates = AnylineUpdater.updates;
             Optional<UpdateEntry> entry = Iterables.tryFind(updates, input -> matchesContextNullSafe(assetContext, input));
             if (entry != null && entry.isPresent()) {
                 entry.get().getController().cancelUpdate();

@@ -134,8 +134,7 @@ public class AssetController extends AssetDelegate {
             File assetBackup = new File(this.getBackupPath());
             if (assetBackup.exists()) {
                 synchronized (this.lock) {
-                    File finalAssetBackup = assetBackup;
-                    AnylineWorkerThreadPool.getInstance().execute(() -> AssetController.deleteAssetDirectory(finalAssetBackup));
+                    AnylineWorkerThreadPool.getInstance().execute(() -> AssetController.deleteAssetDirectory(assetBackup));
                 }
             }
 
@@ -150,8 +149,7 @@ public class AssetController extends AssetDelegate {
         synchronized (this.lock) {
             File path = new File(this.path);
             if (path.exists()) {
-                File finalPath = path;
-                AnylineWorkerThreadPool.getInstance().execute(() -> AssetController.deleteLocalDirectory(finalPath));
+                AnylineWorkerThreadPool.getInstance().execute(() -> AssetController.deleteLocalDirectory(path));
             }
 
             return false;
@@ -295,9 +293,8 @@ public class AssetController extends AssetDelegate {
         synchronized (this.lock) {
             File assetBackup = new File(this.getBackupPath());
             if (assetBackup.exists()) {
-                File finalAssetBackup = assetBackup;
                 AnylineWorkerThreadPool.getInstance().execute(() -> {
-                    AssetController.this.restoreFromBackup(finalAssetBackup);
+                    AssetController.this.restoreFromBackup(assetBackup);
                 });
             }
 
@@ -343,8 +340,7 @@ public class AssetController extends AssetDelegate {
         String assetContextString = assetContext.toJSONObject().toString();
         StringBuilder pathBuilder = new StringBuilder();
         pathBuilder.append(this.filesDir).append("/");
-        AssetContext stylePath = Preconditions.checkNotNull(assetContext);
-        String stage = stylePath.getStage();
+        String stage = Preconditions.checkNotNull(assetContext).getStage();
         String pathName = null;
         if (!TextUtils.isEmpty(assetContext.getAssetId())) {
             pathName = assetContext.getAssetId();

@@ -38,8 +38,7 @@ public class TrainerUtils {
 
     private static Object getProjectConfigInternal(ProjectContext context) throws Exception {
         try {
-            String projectConfig = TrainerUtil.getProjectConfig(context.toJSONObject().toString());
-            return projectConfig;
+            return TrainerUtil.getProjectConfig(context.toJSONObject().toString());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -148,8 +147,7 @@ public class TrainerUtils {
 
     private static Object reportCorrectedResultInternal(AssetContext context, String projectID, String correctedScanResult) throws Exception {
         try {
-            String reportResult = TrainerUtil.reportCorrectedResult(context.toJSONObject().toString(), projectID, correctedScanResult);
-            return reportResult;
+            return TrainerUtil.reportCorrectedResult(context.toJSONObject().toString(), projectID, correctedScanResult);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -164,29 +164,29 @@ public class DrivingLicenseIdentification extends ID {
 	/**
 	 * Parse the driving license id scan result to a {@link DrivingLicenseIdentification} object.
 	 *
-	 * @param barcodeScanResult The scan result to be parsed to a {@link DrivingLicenseIdentification} object
+	 * @param scanResult The scan result to be parsed to a {@link DrivingLicenseIdentification} object
 	 */
-	public DrivingLicenseIdentification(AnylineRawResult barcodeScanResult) {
+	public DrivingLicenseIdentification(AnylineRawResult scanResult) {
 		// A key that is missing in the result gives whatever getResult returns for it, which is
 		// stored unchanged.
-		surname = barcodeScanResult.getResult("surname");
-		givenNames = barcodeScanResult.getResult("givenNames");
-		dateOfBirth = barcodeScanResult.getResult("dateOfBirth");
-		documentNumber = barcodeScanResult.getResult("documentNumber");
-		dateOfExpiry = barcodeScanResult.getResult("dateOfExpiry");
-		dateOfIssue = barcodeScanResult.getResult("dateOfIssue");
-		authority = barcodeScanResult.getResult("authority");
-		placeOfBirth = barcodeScanResult.getResult("placeOfBirth");
-		categories = barcodeScanResult.getResult("categories");
-		drivingLicenseString = barcodeScanResult.getResult("drivingLicenseString");
+		surname = scanResult.getResult("surname");
+		givenNames = scanResult.getResult("givenNames");
+		dateOfBirth = scanResult.getResult("dateOfBirth");
+		documentNumber = scanResult.getResult("documentNumber");
+		dateOfExpiry = scanResult.getResult("dateOfExpiry");
+		dateOfIssue = scanResult.getResult("dateOfIssue");
+		authority = scanResult.getResult("authority");
+		placeOfBirth = scanResult.getResult("placeOfBirth");
+		categories = scanResult.getResult("categories");
+		drivingLicenseString = scanResult.getResult("drivingLicenseString");
 		// The Date fields come from the separate formatted keys, not from the raw date strings, so
 		// setting dateOfBirth later does not change dateOfBirthObject.
-		dateOfBirthObject = parseDateObject(barcodeScanResult.getResult("formattedDateOfBirth"));
-		dateOfExpiryObject = parseDateObject(barcodeScanResult.getResult("formattedDateOfExpiry"));
-		dateOfIssueObject = parseDateObject(barcodeScanResult.getResult("formattedDateOfIssue"));
+		dateOfBirthObject = parseDateObject(scanResult.getResult("formattedDateOfBirth"));
+		dateOfExpiryObject = parseDateObject(scanResult.getResult("formattedDateOfExpiry"));
+		dateOfIssueObject = parseDateObject(scanResult.getResult("formattedDateOfIssue"));
 		// Must run after the raw result is available; it fills the confidence fields from the same
 		// result.
-		fieldConfidences.setDrivingLicenseFieldConfidences(barcodeScanResult);
+		fieldConfidences.setDrivingLicenseFieldConfidences(scanResult);
 
 	}
 

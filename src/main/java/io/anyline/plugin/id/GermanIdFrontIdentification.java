@@ -139,22 +139,22 @@ public class GermanIdFrontIdentification extends ID {
 	/**
 	 * Parse the German ID front scan result to a {@link GermanIdFrontIdentification} object.
 	 *
-	 * @param barcodeScanResult The scan result to be parsed to a {@link GermanIdFrontIdentification} object
+	 * @param scanResult The scan result to be parsed to a {@link GermanIdFrontIdentification} object
 	 */
-	public GermanIdFrontIdentification(AnylineRawResult barcodeScanResult) {
+	public GermanIdFrontIdentification(AnylineRawResult scanResult) {
 		// No formatted date keys are read; the Date values are taken from the raw date strings
 		// when asked for.
-		surname = barcodeScanResult.getResult("surname");
-		givenNames = barcodeScanResult.getResult("givenNames");
-		dateOfBirth = barcodeScanResult.getResult("dateOfBirth");
-		nationality = barcodeScanResult.getResult("nationality");
-		placeOfBirth = barcodeScanResult.getResult("placeOfBirth");
-		dateOfExpiry = barcodeScanResult.getResult("dateOfExpiry");
-		documentNumber = barcodeScanResult.getResult("documentNumber");
-		cardAccessNumber = barcodeScanResult.getResult("cardAccessNumber");
-		germanIdFrontString = barcodeScanResult.getResult("germanIdFrontString");
+		surname = scanResult.getResult("surname");
+		givenNames = scanResult.getResult("givenNames");
+		dateOfBirth = scanResult.getResult("dateOfBirth");
+		nationality = scanResult.getResult("nationality");
+		placeOfBirth = scanResult.getResult("placeOfBirth");
+		dateOfExpiry = scanResult.getResult("dateOfExpiry");
+		documentNumber = scanResult.getResult("documentNumber");
+		cardAccessNumber = scanResult.getResult("cardAccessNumber");
+		germanIdFrontString = scanResult.getResult("germanIdFrontString");
 		// Fills the confidences from the same result after the string fields.
-		fieldConfidences.setGermanIdFrontConfidences(barcodeScanResult);
+		fieldConfidences.setGermanIdFrontConfidences(scanResult);
 	}
 
 	/**

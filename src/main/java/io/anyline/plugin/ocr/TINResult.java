@@ -18,8 +18,8 @@ public class TINResult extends OcrScanResult {
      */
     public TINResult(String result, List<PointF> polygon, Integer confidence,
               AnylineImage fullImage, AnylineImage faceImage, String imageStorageId,
-              AnylineImage correctedImage, Map<String, String> topCandidate, String stuffWeNeed) {
-        super(result, polygon, confidence, fullImage, faceImage, imageStorageId, correctedImage, stuffWeNeed);
+              AnylineImage correctedImage, Map<String, String> topCandidate, String extra) {
+        super(result, polygon, confidence, fullImage, faceImage, imageStorageId, correctedImage, extra);
         this.topCandidates = topCandidate;
     }
 

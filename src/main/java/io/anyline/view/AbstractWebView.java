@@ -431,14 +431,14 @@ public abstract class AbstractWebView extends WebView {
         return setAnimatableShapeRelativeToCutout(updatedShapePoints, detectedDocShape);
     }
 
-    public String updateContours(Vector_SevenSegmentContour Vector_SevenSegmentContour, float extraScale) {
+    public String updateContours(Vector_SevenSegmentContour contours, float extraScale) {
         // Boxes are sent only when a config exists and the feedback style is not RECT. In every
         // other case the method returns null, and callers must handle that.
         if (visualFeedbackConfig != null && visualFeedbackConfig.getFeedbackStyle() != VisualFeedbackConfig.FeedbackStyle.RECT) {
 
-            ArrayList<RectF> animatableRectList = new ArrayList<>(Vector_SevenSegmentContour.size());
-            for (int i = 0; i < Vector_SevenSegmentContour.size(); i++) {
-                io.anyline.opencv.core.Rect boundingRect = Vector_SevenSegmentContour.get(i).boundingRect();
+            ArrayList<RectF> animatableRectList = new ArrayList<>(contours.size());
+            for (int i = 0; i < contours.size(); i++) {
+                io.anyline.opencv.core.Rect boundingRect = contours.get(i).boundingRect();
                 AnimatableRectF animatableRectF = new AnimatableRectF();
                 setRectRelativeToCutout(animatableRectF, boundingRect, extraScale);
                 animatableRectList.add(animatableRectF);
@@ -449,7 +449,7 @@ public abstract class AbstractWebView extends WebView {
                 // With exactly one contour this check fails, so nothing is appended and the result
                 // is "al_loadSquares([[]]);". With two or more, each box adds "x, y, w, h], [",
                 // which leaves one empty trailing array before the closing brackets.
-                if (Vector_SevenSegmentContour.size() > 1)
+                if (contours.size() > 1)
                     jsCall = jsCall.concat(String.valueOf(rect.left / getContext().getResources().getDisplayMetrics().density))
                             .concat(", ")
                             .concat(String.valueOf(rect.top / getContext().getResources().getDisplayMetrics().density))
@@ -468,12 +468,12 @@ public abstract class AbstractWebView extends WebView {
         }
     }
 
-    public String updateContoursREACT(Vector_SevenSegmentContour Vector_SevenSegmentContour, float extraScale) {
+    public String updateContoursREACT(Vector_SevenSegmentContour contours, float extraScale) {
         if (visualFeedbackConfig != null && visualFeedbackConfig.getFeedbackStyle() != VisualFeedbackConfig.FeedbackStyle.RECT) {
 
-            ArrayList<RectF> animatableRectList = new ArrayList<>(Vector_SevenSegmentContour.size());
-            for (int i = 0; i < Vector_SevenSegmentContour.size(); i++) {
-                io.anyline.opencv.core.Rect boundingRect = Vector_SevenSegmentContour.get(i).boundingRect();
+            ArrayList<RectF> animatableRectList = new ArrayList<>(contours.size());
+            for (int i = 0; i < contours.size(); i++) {
+                io.anyline.opencv.core.Rect boundingRect = contours.get(i).boundingRect();
                 AnimatableRectF animatableRectF = new AnimatableRectF();
                 setRectRelativeToCutout(animatableRectF, boundingRect, extraScale);
 
@@ -489,7 +489,7 @@ public abstract class AbstractWebView extends WebView {
                 // Each box is written as "y:.., x:.., width:.., height:..},{", so the list always
                 // ends with an empty object once "}] });;" is added. An empty contour vector
                 // returns null instead of a script.
-                if(Vector_SevenSegmentContour.size() >= 1) {
+                if(contours.size() >= 1) {
                     jsCall = jsCall.concat("y:")
                             .concat(String.valueOf(rect.top / getContext().getResources().getDisplayMetrics().density))
                             .concat(", x:")
@@ -516,12 +516,12 @@ public abstract class AbstractWebView extends WebView {
         }
     }
 
-    public String updateContours(Vector_Contour Vector_Contour, float extraScale) {
+    public String updateContours(Vector_Contour contours, float extraScale) {
         if (visualFeedbackConfig != null && visualFeedbackConfig.getFeedbackStyle() != VisualFeedbackConfig.FeedbackStyle.RECT) {
 
-            ArrayList<RectF> animatableRectList = new ArrayList<>(Vector_Contour.size());
-            for (int i = 0; i < Vector_Contour.size(); i++) {
-                io.anyline.opencv.core.Rect boundingRect = Vector_Contour.get(i).boundingRect();
+            ArrayList<RectF> animatableRectList = new ArrayList<>(contours.size());
+            for (int i = 0; i < contours.size(); i++) {
+                io.anyline.opencv.core.Rect boundingRect = contours.get(i).boundingRect();
                 AnimatableRectF animatableRectF = new AnimatableRectF();
                 setRectRelativeToCutout(animatableRectF, boundingRect, extraScale);
                 animatableRectList.add(animatableRectF);
@@ -530,7 +530,7 @@ public abstract class AbstractWebView extends WebView {
 
             for (RectF rect: animatableRectList) {
                 // Only draw if contours sufficient
-                if (Vector_Contour.size() > 1)
+                if (contours.size() > 1)
                     jsCall = jsCall.concat(String.valueOf(rect.left / getContext().getResources().getDisplayMetrics().density))
                             .concat(", ")
                             .concat(String.valueOf(rect.top / getContext().getResources().getDisplayMetrics().density))
@@ -551,12 +551,12 @@ public abstract class AbstractWebView extends WebView {
         }
     }
 
-    public String updateContoursREACT(Vector_Contour Vector_Contour, float extraScale) {
+    public String updateContoursREACT(Vector_Contour contours, float extraScale) {
         if (visualFeedbackConfig != null && visualFeedbackConfig.getFeedbackStyle() != VisualFeedbackConfig.FeedbackStyle.RECT) {
 
-            ArrayList<RectF> animatableRectList = new ArrayList<>(Vector_Contour.size());
-            for (int i = 0; i < Vector_Contour.size(); i++) {
-                io.anyline.opencv.core.Rect boundingRect = Vector_Contour.get(i).boundingRect();
+            ArrayList<RectF> animatableRectList = new ArrayList<>(contours.size());
+            for (int i = 0; i < contours.size(); i++) {
+                io.anyline.opencv.core.Rect boundingRect = contours.get(i).boundingRect();
                 AnimatableRectF animatableRectF = new AnimatableRectF();
                 setRectRelativeToCutout(animatableRectF, boundingRect, extraScale);
                 animatableRectList.add(animatableRectF);
@@ -566,7 +566,7 @@ public abstract class AbstractWebView extends WebView {
 
                 for (RectF rect : animatableRectList) {
                     // Only draw if contours sufficient
-                    if (Vector_Contour.size() >= 1) {
+                    if (contours.size() >= 1) {
                         jsCall = jsCall.concat("y:")
                                 .concat(String.valueOf(rect.top / getContext().getResources().getDisplayMetrics().density))
                                 .concat(", x:")
